@@ -1,0 +1,758 @@
+public final class BossSprite extends Actor {
+	public byte kind, armed, dead = 1, dormant = 1;
+
+	public int width, height, health2 = 0;
+
+	public int tick, speed, stage, heading, fireDelay;
+
+	private int ammo;
+
+	private Positioned target;
+
+	public byte phase, extra, explodes = 1;
+
+	public Creature[] parts;
+
+	public int timer, anchor[], variant;
+
+	public int[][] paths = { { 60, 90, 120, 140, 120, 100, 80, 70, 60, 50, 40, 0 },
+			{ 40, 50, 60, 70, 80 } };
+
+	public byte ready = 1;
+
+	private byte frameA, frameB;
+
+	// Direction tables (dx, dy) stepped through for the spiral bullet patterns.
+	private int[][][] frames = { {
+			{ -2, -5 }, 
+			{ -4, -4 }, 
+			{ -5, -2 }, 
+			{ -5,  1 }, 
+			{ -4,  3 }, 
+			{ -2,  5 }, 
+			{  1,  6 }, 
+			{  3,  5 }, 
+			{  5,  3 }, 
+			{  5,  1 }, 
+			{  5, -1 }, 
+			{  4, -3 }, 
+			{  2, -5 },
+			{  0, -5 }, 
+			{ -2, -5 }, 
+			{ -4, -4 }, 
+			{ -5, -2 }, 
+			{ -5,  1 }, 
+			{ -4,  3 }, 
+			{ -2,  5 }, 
+			{  1,  6 }, 
+			{  3,  5 }, 
+			{  5,  3 }, 
+			{  5,  1 } } ,
+			{ {  0,  6 }, 
+			{  1,  6 }, 
+			{  2,  5 }, 
+			{  3,  4 }, 
+			{  4,  3 }, 
+			{  5,  2 }, 
+			{  5,  1 }, 
+			{  5, -2 }, 
+			{  4, -3 }, 
+			{  3, -4 }, 
+			{  2, -5 }, 
+			{  1, -6 },
+			{  0, -6 },
+			{ -1, -6 }, 
+			{ -2, -5 }, 
+			{ -3, -4 }, 
+			{ -4, -3 }, 
+			{ -5, -2 }, 
+			{ -5, -1 }, 
+			{ -5,  1 }, 
+			{ -5,  2 }, 
+			{ -4,  3 }, 
+			{ -3,  4 }, 
+			{ -2,  5 }, 
+			{ -1,  6 }, 
+			{  0,  6 },
+			{  1,  6 }, 
+			{  2,  5 }, 
+			{  3,  4 }, 
+			{  4,  3 }, 
+			{  5,  2 }, 
+			{  5,  1 } }, 
+			{ 
+			{  0,  6 }, 
+			{ -1,  6 }, 
+			{ -2,  5 }, 
+			{ -3,  4 }, 
+			{ -4,  3 }, 
+			{ -5,  2 }, 
+			{ -5,  1 }, 
+			{ -5, -1 }, 
+			{ -5, -2 }, 
+			{ -4, -3 }, 
+			{ -3, -4 }, 
+			{ -2, -5 },
+			{ -1, -6 }, 
+			{  0, -6 }, 
+			{  1, -6 }, 
+			{  2, -5 }, 
+			{  3, -4 }, 
+			{  4, -3 }, 
+			{  5, -2 }, 
+			{  5,  1 }, 
+			{  5,  2 }, 
+			{  4,  3 }, 
+			{  3,  4 }, 
+			{  2,  5 }, 
+			{  1,  6 }, 
+			{  0,  6 }, 
+			{ -1,  6 }, 
+			{ -2,  5 }, 
+			{ -3,  4 }, 
+			{ -4,  3 }, 
+			{ -5,  2 }, 
+			{ -5,  1 } } };
+
+	public BossSprite(byte kind, Positioned target, Creature[] parts) {
+		this.target = target;
+		this.kind = kind;
+		this.parts = parts;
+		posY = -50;
+	}
+
+	public final void updateParts() {
+		if (parts == null)
+			return;
+		for (int i = 0; i < parts.length; i++){
+			if(parts[i].state == 0){
+				parts[i].update();
+			}
+		}
+	}
+
+	public final void fire() {
+		if (dormant != 0)
+			return;
+		switch (kind) {
+		case 0:
+			if (ammo <= 0)
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + width / 2
+					, posY, aimAt(8), 8, 0, 0));
+			ammo--;
+			break;
+		case 1:
+			if (ammo <= 0)
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + width / 2
+					, posY, aimAt(8), 8, 0, 0));
+			ammo--;
+			break;
+		case 3:
+			if (ammo <= 0)
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + width / 2
+					, posY, aimAt(5), 5, 0, 0));
+			ammo--;
+			break;
+		case 4:
+			if (!(ammo > 0 && tick % 80 == 0))
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 15, posX + width / 2
+					, posY, aimAt(5), 5, 0, 0));
+			ammo--;
+			break;
+		case 5:
+			if (!(ammo > 0 && tick % 20 == 0))
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + width / 2
+					, posY, aimAt(6), 6, 0, 0));
+			ammo--;
+			break;
+		case 9:
+			if (!(ammo > 0 && tick % 20 == 0))
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 19, posY
+					+ 40, -1, 7, 1, 0));
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 63, posY
+					+ 40, 1, 7, 1, 0));
+			break;
+		case 10:
+			if (tick % 20 != 0)
+				break;
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 34, posY
+					+ 43, 2, 7, 0, 0));
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 41, posY
+					+ 41, -2, 7, 0, 0));
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 90, posY
+					+ 43, -2, 7, 0, 0));
+			GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 80, posY
+					+ 41, 2, 7, 0, 0));
+			break;
+		case 11:
+			if (phase == 0) {
+				if (tick % 40 == 0) {
+					GameCanvas.effects.addElement(new Bullet((byte) 14,
+							posX + 40, posY + 38, -1, 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14,
+							posX + 54, posY + 38, 0, 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14,
+							posX + 70, posY + 38, 1, 5, 0, 0));
+					if (ready != 0) {
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 40, posY + 25, aimAt(7), 7, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 25, posY + 35, aimAt(7), 7, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 75, posY + 25, aimAt(7), 7, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 95, posY + 35, aimAt(7), 7, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 50, posY + 30, aimAt(7), 7, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14,
+								posX + 35, posY + 35, aimAt(7), 7, 0, 0));
+					}
+				}
+				if (tick % 80 == 0)
+					GameCanvas.effects.addElement(new Bullet((byte) 17,
+							posX + 50, posY + 38, aimAt(8), 8, 0, 0));
+				if (ready == 0) {
+					GameCanvas.effects.addElement(new Bullet((byte) 18,
+							anchor[0], anchor[1], frames[0][frameA][0],
+							frames[0][frameA][1], 0, 0));
+					frameA++;
+					if (frameA == frames[0].length - 1) {
+						ready = 1;
+						frameA = 0;
+					}
+				}
+			} else if (phase == 1){
+				if(ready == 0){
+					if (tick % 2 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+						frameA++;
+						if(frameA == frames[1].length - 1){
+							ready = 1;
+							frameA = 0;
+						}
+					}
+				}else{
+					if(timer > 26){
+						if (timer % 2 == 0){
+							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, aimAt(7), 6, 0, 0));
+							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, aimAt(7), 6, 0, 0));
+						}
+					}
+					
+					if (tick % 20 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, 0, 5, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, 0, 5, 0, 0));
+					}
+					
+					if(tick % 22 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, 4, 5, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, 3, 5, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, -3, 5, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, -2, 5, 0, 0));
+					}
+				}
+			}
+			break;
+		case 12:
+			if(tick % 80 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX + 26, posY + 19, -1, 3, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX + 58, posY + 19, 1, 3, 0, 0));
+			}
+			break;
+		case 13:
+			if(tick % 100 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX + 14, posY + 31, -1, 5, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX + 25, posY + 45, 1, 5, 0, 0));
+			}
+			break;
+		case 14:
+			if(ready == 0){
+				if(tick % 6 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+78, posY+34, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
+					frameA++;
+					if(frameA == frames[2].length - 1){
+						ready = 1;
+						tick = 0;
+						frameA = 0;
+					}
+				}
+			}else{
+				if(tick % 90 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 25, posY + 45, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 35, posY + 20, aimAt(7), 7, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 45, posY + 30, aimAt(5), 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 110, posY + 30, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 120, posY + 40, aimAt(7), 7, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX + 130, posY + 45, aimAt(5), 5, 0, 0));
+				}
+			}
+			if(tick % 50 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 20, posX + 49, posY + 57, 4, 6, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 20, posX + 40, posY + 58, aimAt(5), 6, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 20, posX + 40, posY + 72, 4, 6, 0, 0));
+				
+				GameCanvas.effects.addElement(new Bullet((byte) 21, posX + 110, posY + 57, -4, 6, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 21, posX + 113, posY + 58, aimAt(5), 6, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 21, posX + 114, posY + 72, -4, 6, 0, 0));
+				
+			}
+			break;
+		case 15:
+			if(stage == 1){
+				if(tick % 30 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+55, posY+21, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+12, posY+43, 0, 5, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+22, posY+43, 1, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+32, posY+43, 2, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+100, posY+43, 0, 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+90, posY+43, -1, 4, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+80, posY+43, -2, 4, 0, 0));
+				}
+			}else if(stage == 2){
+				if(tick % 20 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+55, posY+29, aimAt(6), 6, 0, 0));
+				}
+				
+				if(tick % 5 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+43, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+105, posY+43, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+					
+					frameA++;
+					if(frameA == 25){
+						frameA = 0;
+					}
+				}
+			}else if(stage == 3){
+				if(tick % 20 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+42, posY+21, -1, 8, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+60, posY+10, aimAt(7), 8, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+74, posY+21, 1, 8, 0, 0));
+					
+				}
+				
+				if(tick % 60 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+19, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+24, posY+28, aimAt(5), 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+26, posY+37, aimAt(7), 7, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+96, posY+31, aimAt(5), 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+25, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+52, posY+14, aimAt(5), 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+59, posY+23, aimAt(7), 7, 0, 0));
+				}
+				
+			}
+			break;
+		case 16:
+			if(tick % 100 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 14, posX+16, posY+16, aimAt(5), 5, 0, 0));
+			}
+			break;
+		case 17:
+			if(tick % 20 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 14, posX+52, posY+48, -1, 8, 1, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 18, posX+66, posY+39, 0, 8, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 14, posX+78, posY+48, 1, 8, 1, 0));
+			}
+			
+			if(tick % 45 == 0){
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+22, posY+66, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+38, posY+66, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+26, posY+59, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+34, posY+59, aimAt(7), 7, 0, 0));
+				
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+99, posY+66, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+114, posY+66, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+102, posY+59, aimAt(7), 7, 0, 0));
+				GameCanvas.effects.addElement(new Bullet((byte) 15, posX+109, posY+59, aimAt(7), 7, 0, 0));
+			}
+			
+			if(tick % 80 == 0){
+				int rd = GameUtil.randomInt(0, 2);
+				for(int i = 0; i < frames[rd].length; i++){
+					GameCanvas.effects.addElement(new Bullet((byte) 19, posX+68, posY+34, frames[rd][i][0], frames[2][i][1], 0, 0));
+				}
+			}
+			break;
+		case 18:
+			if(stage == 1){
+				if(tick % 20 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+6, posY+43, 2, 4, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+27, posY+59, 0, 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+47, posY+43, -2, 4, 0, 0));
+				}
+			}else if(stage == 2){
+				if(ready == 0){
+					if(tick > 3){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+						
+						if(tick > 6){
+							tick = 0;
+							frameA++;
+							if(frameA == 25){
+								frameA = 0;
+								ready = 1;
+								tick = 0;
+							}
+						}
+					}
+					
+					if(timer % 20 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));
+					}
+				}else{
+					if(tick % 30 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX, posY+60, 0, 5, 1, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+12, posY+56, 1, 4, 1, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+19, posY+56, 2, 4, 1, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 14, posX+28, posY+67, aimAt(6), 6, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+56, posY+60, 0, 5, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+46, posY+56, -1, 4, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+39, posY+56, -2, 4, 0, 0));
+					}
+				}
+				
+			}else if(stage == 3){
+				if(tick % 30 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX, posY+29, 0, 6, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+16, posY+56, 1, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+6, posY+56, 2, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+26, posY+22, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+46, posY+29, 0, 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+35, posY+56, -1, 4, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+44, posY+56, -2, 4, 0, 0));
+				}
+				
+				if(ready == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+27, posY+37, frames[0][frameA][0], frames[0][frameA][1], 0, 0));
+					frameA++;
+					if(frameA == frames[0].length - 1){
+						ready = 1;
+						frameA = 0;
+					}
+				}
+			}else if(stage == 4){
+				if(tick % 30 == 0){
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX, posY+60, 0, 5, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+12, posY+56, 1, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+19, posY+56, 2, 4, 1, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+28, posY+67, aimAt(6), 6, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+56, posY+60, 0, 5, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+46, posY+56, -1, 4, 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+39, posY+56, -2, 4, 0, 0));
+				}
+				
+
+				if(ready == 0){
+					if(tick > 3){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+						
+						if(tick > 6){
+							tick = 0;
+							frameA++;
+							if(frameA == 25){
+								frameA = 0;
+								ready = 1;
+								tick = 0;
+							}
+						}
+					}
+
+					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+25, posY+23, frames[0][frameB][0], frames[0][frameB][1], 0, 0));
+					frameB++;
+					if(frameB == frames[0].length - 1){
+						frameB = 0;
+					}
+					
+					if(timer % 20 == 0){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));
+					}
+				}
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	// Horizontal speed that steers a bullet with the given vertical step towards the target.
+	private int aimAt(int step) {
+		if (target.getX() - posX == 0 || target.getY() - posY < step)
+			return 0;
+		int r = (target.getX() - posX) / ((target.getY() - posY) / step);
+		return r > 4 ? 4 : r;
+	}
+
+	public final void setup(int x, int y, int heading, int speed, int width,
+			int height) {
+		this.posX = x;
+		this.posY = y;
+		this.width = width;
+		this.height = height;
+		this.heading = heading;
+		this.speed = speed;
+		switch (kind) {
+		case 0:
+			dormant = 0;
+			ammo = 1;
+			armed = 0;
+			health2 = 2;
+			fireDelay = 5;
+			health = 3;
+			setHitBox(0, 0, this.width << 1, this.height);
+			break;
+		case 1:
+			dormant = 0;
+			ammo = 1;
+			armed = 0;
+			health2 = 2;
+			fireDelay = 5;
+			health = 3;
+			setHitBox(0, 0, this.width << 1, this.height);
+			break;
+		case 2:
+			
+			armed = 0;
+			ammo = 0;
+			health2 = 2;
+			fireDelay = 10;
+			health = 3;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 3:
+			dormant = 0;
+			ammo = 1;
+			armed = 0;
+			health = 3;
+			health2 = 4;
+			fireDelay = 10;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 4:
+			dormant = 0;
+			ammo = 10;
+			this.posX = x;
+			this.posY = y;
+			
+			health2 = 8;
+			fireDelay = 15;
+			health = 3;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 5:
+			stage=0;
+			
+			armed = 0;
+			ammo = 10;
+			dormant = 0;
+			ammo = 10;
+			
+			health2 = 4;
+			fireDelay = 30;
+			health = 3;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 6:
+			
+			ammo = 10;
+			dormant = 0;
+			ammo = 10;
+			health2 = 2;
+			fireDelay = 30;
+			health = 2;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 7:
+		case 8:
+			ammo = 10;
+			dormant = 0;
+			armed = 0;
+			ammo = 10;
+			health2 = 2;
+			fireDelay = 30;
+			health = 2;
+			setHitBox(0, 0, this.width, this.height);
+			break;
+		case 9:
+			ammo = 1;
+			armed = 0;
+			health2 = 200;
+			health = 5;
+			setHitBox(0, 0, this.width, this.height / 2);
+			break;
+		case 10:
+			ammo = 1;
+			armed = 0;
+			stage = 0;
+			health2 = 500;
+			fireDelay = 30;
+			health = 5;
+			setHitBox(0, 0, this.width, this.height - 7);
+			break;
+		case 11:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			health2 = 3000;
+			fireDelay = 100;
+			explodes = 0;
+			setHitBox(0, 0, this.width, this.height - 35);
+			break;
+		case 12:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			health2 = 500;
+			fireDelay = 100;
+			setHitBox(0, 0, this.width, this.height - 21);
+			break;
+		case 13:
+			dormant = 0;
+			
+			
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			health2 = 500;
+			fireDelay = 100;
+			setHitBox(13, 0, 40, this.height - 21);
+			break;
+		case 14:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			variant = 2;
+			health2 = 3000;
+			fireDelay = 100;
+			explodes = 0;
+			setHitBox(0, 0, 159, 41);
+			break;
+		case 15:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			variant = 2;
+			health2 = 3000;
+			fireDelay = 100;
+			explodes = 0;
+			setHitBox(5, 15, 90, 42);
+			break;
+		case 16:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			health2 = 50;
+			fireDelay = 100;
+			setHitBox(0, 0, this.width, this.height - 13);
+			break;
+			
+		case 17:
+			variant = 2;
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			health2 = 3000;
+			fireDelay = 100;
+			explodes = 0;
+			setHitBox(0, 0, this.width, this.height - 16);
+			break;
+			
+		case 18:
+			phase = 0;
+			armed = 0;
+			ammo = 1;
+			stage=0;
+			health2 = 4000;
+			fireDelay = 100;
+			explodes = 0;
+			setHitBox(0, 0, this.width, this.height - 10);
+			break;
+			
+		}
+	}
+
+	public final void collide(PlayerPlane plane) {
+		if (intersects(plane)) {
+			if (plane.frozen != 0){
+				plane.draw();
+				plane.speedY -= 5;
+				if(plane.speedY <= 0){
+					plane.stateFlag--;
+					plane.emitSmoke();
+					if(plane.stateFlag >= 0){
+						plane.reset();
+					}
+				}
+			}
+			health2-=5;
+			if(health2<0){
+				this.posX = -300;
+				GameCanvas.money+=fireDelay;
+				dead=1;
+				GameCanvas.killCounts[0]++;
+				if(explodes == 0){
+					setPart(2, posX, posY);
+					this.posX = -300;
+					plane.die();
+				}
+			}
+		}else{
+			if(plane.groups.size() <=0)
+				return;
+			for(int i=0;i<plane.groups.size();i++){
+				MenuBar group = (MenuBar)plane.groups.elementAt(i);
+				for(int j=0;j<group.items.length;j++){
+					if(this.intersects(group.items[j])){
+						setPart(1, posX+width/2, posY+height/2);
+						health2-=5;
+						if(health2<0){
+							this.posX = -300;
+							dead=1;
+							if(explodes == 0){
+								setPart(2, posX, posY);
+								this.posX = -300;
+								plane.die();
+								return;
+							}
+						}
+					}
+				}
+			}			
+		}
+	}
+
+	public final void translate(int dx, int dy) {
+		posX += dx;
+		posY += dy;
+	}
+
+	public final void setPart(int i, int posx, int posy) {
+		if(parts == null)
+			return;
+		if (i == 0) {
+			parts[0].setPosition(posx, posy);
+		} else if (i == 1) {
+			parts[1].setPosition(posx, posy);
+		} else if (i == 2) {
+			parts[2].setPosition(posx, posy);
+		}
+	}
+}

@@ -1,0 +1,5 @@
+public interface Positioned {
+    int getX();
+
+    int getY();
+}
