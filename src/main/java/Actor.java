@@ -3,7 +3,7 @@ public class Actor {
     public int posY;
     public int speedX;
 
-    public byte stateFlag;
+    public byte lives;
     public int speedY;
     public int originX;
     public int originY;
@@ -39,7 +39,7 @@ public class Actor {
         return dirX2 < maxX1 && dirY2 < maxY1 && maxX2 > dirX1 && maxY2 > dirY1;
     }
 
-    public final byte findHit(Actor[] actors) {
+    public final byte hitTest(Actor[] actors) {
         byte index = -1;
 
         for (byte i = 0; i < actors.length; i++) {

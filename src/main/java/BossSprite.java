@@ -1,19 +1,19 @@
 public final class BossSprite extends Actor {
-	public byte kind, armed, dead = 1, dormant = 1;
+	public byte type, frame, dead = 1, dormant = 1;
 
 	public int width, height, health2 = 0;
 
-	public int tick, speed, stage, heading, fireDelay;
+	public int tick, speed, phase, heading, fireDelay;
 
 	private int ammo;
 
 	private Positioned target;
 
-	public byte phase, extra, explodes = 1;
+	public byte deployed, facing, explodes = 1;
 
 	public Creature[] parts;
 
-	public int timer, anchor[], variant;
+	public int timerA, anchor[], variant;
 
 	public int[][] paths = { { 60, 90, 120, 140, 120, 100, 80, 70, 60, 50, 40, 0 },
 			{ 40, 50, 60, 70, 80 } };
@@ -116,7 +116,7 @@ public final class BossSprite extends Actor {
 
 	public BossSprite(byte kind, Positioned target, Creature[] parts) {
 		this.target = target;
-		this.kind = kind;
+		this.type = kind;
 		this.parts = parts;
 		posY = -50;
 	}
@@ -134,7 +134,7 @@ public final class BossSprite extends Actor {
 	public final void fire() {
 		if (dormant != 0)
 			return;
-		switch (kind) {
+		switch (type) {
 		case 0:
 			if (ammo <= 0)
 				break;
@@ -191,7 +191,7 @@ public final class BossSprite extends Actor {
 					+ 41, 2, 7, 0, 0));
 			break;
 		case 11:
-			if (phase == 0) {
+			if (deployed == 0) {
 				if (tick % 40 == 0) {
 					GameCanvas.effects.addElement(new Bullet((byte) 14,
 							posX + 40, posY + 38, -1, 5, 0, 0));
@@ -227,7 +227,7 @@ public final class BossSprite extends Actor {
 						frameA = 0;
 					}
 				}
-			} else if (phase == 1){
+			} else if (deployed == 1){
 				if(ready == 0){
 					if (tick % 2 == 0){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
@@ -239,8 +239,8 @@ public final class BossSprite extends Actor {
 						}
 					}
 				}else{
-					if(timer > 26){
-						if (timer % 2 == 0){
+					if(timerA > 26){
+						if (timerA % 2 == 0){
 							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, aimAt(7), 6, 0, 0));
 							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, aimAt(7), 6, 0, 0));
 						}
@@ -305,7 +305,7 @@ public final class BossSprite extends Actor {
 			}
 			break;
 		case 15:
-			if(stage == 1){
+			if(phase == 1){
 				if(tick % 30 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+55, posY+21, aimAt(6), 6, 0, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+12, posY+43, 0, 5, 1, 0));
@@ -315,7 +315,7 @@ public final class BossSprite extends Actor {
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+90, posY+43, -1, 4, 0, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+80, posY+43, -2, 4, 0, 0));
 				}
-			}else if(stage == 2){
+			}else if(phase == 2){
 				if(tick % 20 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+55, posY+29, aimAt(6), 6, 0, 0));
 				}
@@ -329,7 +329,7 @@ public final class BossSprite extends Actor {
 						frameA = 0;
 					}
 				}
-			}else if(stage == 3){
+			}else if(phase == 3){
 				if(tick % 20 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+42, posY+21, -1, 8, 0, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 14, posX+60, posY+10, aimAt(7), 8, 0, 0));
@@ -381,13 +381,13 @@ public final class BossSprite extends Actor {
 			}
 			break;
 		case 18:
-			if(stage == 1){
+			if(phase == 1){
 				if(tick % 20 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+6, posY+43, 2, 4, 0, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+27, posY+59, 0, 6, 0, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+47, posY+43, -2, 4, 0, 0));
 				}
-			}else if(stage == 2){
+			}else if(phase == 2){
 				if(ready == 0){
 					if(tick > 3){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
@@ -404,7 +404,7 @@ public final class BossSprite extends Actor {
 						}
 					}
 					
-					if(timer % 20 == 0){
+					if(timerA % 20 == 0){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));
@@ -421,7 +421,7 @@ public final class BossSprite extends Actor {
 					}
 				}
 				
-			}else if(stage == 3){
+			}else if(phase == 3){
 				if(tick % 30 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX, posY+29, 0, 6, 1, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+16, posY+56, 1, 4, 1, 0));
@@ -440,7 +440,7 @@ public final class BossSprite extends Actor {
 						frameA = 0;
 					}
 				}
-			}else if(stage == 4){
+			}else if(phase == 4){
 				if(tick % 30 == 0){
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX, posY+60, 0, 5, 1, 0));
 					GameCanvas.effects.addElement(new Bullet((byte) 16, posX+12, posY+56, 1, 4, 1, 0));
@@ -474,7 +474,7 @@ public final class BossSprite extends Actor {
 						frameB = 0;
 					}
 					
-					if(timer % 20 == 0){
+					if(timerA % 20 == 0){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));
@@ -503,11 +503,11 @@ public final class BossSprite extends Actor {
 		this.height = height;
 		this.heading = heading;
 		this.speed = speed;
-		switch (kind) {
+		switch (type) {
 		case 0:
 			dormant = 0;
 			ammo = 1;
-			armed = 0;
+			frame = 0;
 			health2 = 2;
 			fireDelay = 5;
 			health = 3;
@@ -516,7 +516,7 @@ public final class BossSprite extends Actor {
 		case 1:
 			dormant = 0;
 			ammo = 1;
-			armed = 0;
+			frame = 0;
 			health2 = 2;
 			fireDelay = 5;
 			health = 3;
@@ -524,7 +524,7 @@ public final class BossSprite extends Actor {
 			break;
 		case 2:
 			
-			armed = 0;
+			frame = 0;
 			ammo = 0;
 			health2 = 2;
 			fireDelay = 10;
@@ -534,7 +534,7 @@ public final class BossSprite extends Actor {
 		case 3:
 			dormant = 0;
 			ammo = 1;
-			armed = 0;
+			frame = 0;
 			health = 3;
 			health2 = 4;
 			fireDelay = 10;
@@ -552,9 +552,9 @@ public final class BossSprite extends Actor {
 			setHitBox(0, 0, this.width, this.height);
 			break;
 		case 5:
-			stage=0;
+			phase=0;
 			
-			armed = 0;
+			frame = 0;
 			ammo = 10;
 			dormant = 0;
 			ammo = 10;
@@ -578,7 +578,7 @@ public final class BossSprite extends Actor {
 		case 8:
 			ammo = 10;
 			dormant = 0;
-			armed = 0;
+			frame = 0;
 			ammo = 10;
 			health2 = 2;
 			fireDelay = 30;
@@ -587,23 +587,23 @@ public final class BossSprite extends Actor {
 			break;
 		case 9:
 			ammo = 1;
-			armed = 0;
+			frame = 0;
 			health2 = 200;
 			health = 5;
 			setHitBox(0, 0, this.width, this.height / 2);
 			break;
 		case 10:
 			ammo = 1;
-			armed = 0;
-			stage = 0;
+			frame = 0;
+			phase = 0;
 			health2 = 500;
 			fireDelay = 30;
 			health = 5;
 			setHitBox(0, 0, this.width, this.height - 7);
 			break;
 		case 11:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
 			health2 = 3000;
 			fireDelay = 100;
@@ -611,10 +611,10 @@ public final class BossSprite extends Actor {
 			setHitBox(0, 0, this.width, this.height - 35);
 			break;
 		case 12:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			health2 = 500;
 			fireDelay = 100;
 			setHitBox(0, 0, this.width, this.height - 21);
@@ -623,19 +623,19 @@ public final class BossSprite extends Actor {
 			dormant = 0;
 			
 			
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			health2 = 500;
 			fireDelay = 100;
 			setHitBox(13, 0, 40, this.height - 21);
 			break;
 		case 14:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			variant = 2;
 			health2 = 3000;
 			fireDelay = 100;
@@ -643,10 +643,10 @@ public final class BossSprite extends Actor {
 			setHitBox(0, 0, 159, 41);
 			break;
 		case 15:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			variant = 2;
 			health2 = 3000;
 			fireDelay = 100;
@@ -654,10 +654,10 @@ public final class BossSprite extends Actor {
 			setHitBox(5, 15, 90, 42);
 			break;
 		case 16:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			health2 = 50;
 			fireDelay = 100;
 			setHitBox(0, 0, this.width, this.height - 13);
@@ -665,10 +665,10 @@ public final class BossSprite extends Actor {
 			
 		case 17:
 			variant = 2;
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			health2 = 3000;
 			fireDelay = 100;
 			explodes = 0;
@@ -676,10 +676,10 @@ public final class BossSprite extends Actor {
 			break;
 			
 		case 18:
-			phase = 0;
-			armed = 0;
+			deployed = 0;
+			frame = 0;
 			ammo = 1;
-			stage=0;
+			phase=0;
 			health2 = 4000;
 			fireDelay = 100;
 			explodes = 0;
@@ -695,9 +695,9 @@ public final class BossSprite extends Actor {
 				plane.draw();
 				plane.speedY -= 5;
 				if(plane.speedY <= 0){
-					plane.stateFlag--;
+					plane.lives--;
 					plane.emitSmoke();
-					if(plane.stateFlag >= 0){
+					if(plane.lives >= 0){
 						plane.reset();
 					}
 				}

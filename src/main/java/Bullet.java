@@ -97,7 +97,7 @@ public final class Bullet extends Actor {
         }
     }
 
-    public final void drawSprite(Graphics g) {
+    public final void draw(Graphics g) {
         switch (type) {
             case 0:
                 g.drawImage(GameCanvas.IMAGES[type], posX - GameCanvas.IMAGES[type].getWidth() + 1 + animOffset, posY, 0);
@@ -238,7 +238,7 @@ public final class Bullet extends Actor {
         }
     }
 
-    public final void move() {
+    public final void update() {
         // Chuyển động đạn.
         if (type != 3 && type != 4 && type != 21 && type != 20) {
             posX += velocityX;

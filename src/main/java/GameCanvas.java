@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
+public final class GameCanvas extends Canvas implements Positioned, Runnable
 {
 
     public GameCanvas(MIDlet _lifeObj)
@@ -621,7 +621,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                             menu.subIndex = 0;
                             menu.active = 1;
                             menu.frame = 0;
-                            menu.maskTable = (new byte[]
+                            menu.rowPattern = (new byte[]
                                     {
                                         6, 0, 1, 2, 3, 4, 5, 7
                                     });
@@ -824,7 +824,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
             if(hero != null)
             {
                 PlayerPlane plane = hero;
-                if(plane.inputState == 0)
+                if(plane.ready == 0)
                 {
                     switch(key)
                     {
@@ -833,63 +833,63 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
 
                     case -7:
                     case 109:
-                        if(plane.bombs > 0)
+                        if(plane.weaponLevel > 0)
                         {
-                            if(plane.bombList.size() > 0)
+                            if(plane.groups.size() > 0)
                             {
-                                Bomb last = (Bomb)plane.bombList.elementAt(plane.bombList.size() - 1);
-                                if(last.shells[0].posY < 100)
+                                MenuBar last = (MenuBar)plane.groups.elementAt(plane.groups.size() - 1);
+                                if(last.items[0].posY < 100)
                                 {
-                                    plane.bombList.addElement(new Bomb(plane.posX, plane.posY, plane.weaponType, plane));
-                                    plane.bombs--;
+                                    plane.groups.addElement(new MenuBar(plane.posX, plane.posY, plane.kind, plane));
+                                    plane.weaponLevel--;
                                 }
                                 break;
                             }
-                            plane.bombList.addElement(new Bomb(plane.posX, plane.posY, plane.weaponType, plane));
-                            plane.bombs--;
+                            plane.groups.addElement(new MenuBar(plane.posX, plane.posY, plane.kind, plane));
+                            plane.weaponLevel--;
                         }
                         break;
 
                     case -5:
                     case 103:
-                        if(plane.vulnerable != 0 && plane.shields > 0)
+                        if(plane.frozen != 0 && plane.stage > 0)
                         {
-                            plane.vulnerable = 0;
-                            plane.shieldState = 2;
-                            plane.shieldTimer = 0;
-                            plane.shields--;
-                            plane.shieldFrame = 0;
-                            if(plane.power == 12)
+                            plane.frozen = 0;
+                            plane.phase = 2;
+                            plane.tick = 0;
+                            plane.stage--;
+                            plane.animFrame = 0;
+                            if(plane.subStage == 12)
                             {
-                                plane.power = 0;
-                                plane.shields++;
+                                plane.subStage = 0;
+                                plane.stage++;
                             }
                         }
                         break;
 
                     case -4:
                     case 104:
-                        plane.keyMask |= 8;
+                        plane.inputBits |= 8;
                         plane.tiltFrame = 1;
                         break;
 
                     case -3:
                     case 102:
-                        plane.keyMask |= 4;
+                        plane.inputBits |= 4;
                         plane.tiltFrame = 4;
                         break;
 
                     case -2:
                     case 98:
-                        plane.keyMask |= 2;
+                        plane.inputBits |= 2;
                         break;
 
                     case -1:
                     case 116:
-                        plane.keyMask |= 1;
+                        plane.inputBits |= 1;
                         break;
                     }
-                    plane.applyInput(GameUtil.instance);
+                    plane.setAction(GameUtil.stateOn);
                 }
                 return;
             }
@@ -1008,7 +1008,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 if(stage != 6 && stage <= 10)
                 {
                     saveSlot = stage;
-                    savedY = hero.bombs;
+                    savedY = hero.weaponLevel;
                     savedX = hero.lives;
                     savedMoney = money;
                     startLoading((byte)3, (byte)5, (byte)6);
@@ -1021,15 +1021,15 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 if(stage == 6)
                 {
                     midlet.showNameEntry();
-                    midlet.display.setCurrent(midlet.nameForm);
+                    midlet.display.setCurrent(midlet.form);
                     saveSlot = -1;
-                    savedY = hero.bombs;
+                    savedY = hero.weaponLevel;
                     savedX = hero.lives;
                     savedMoney = money;
                 } else
                 {
                     midlet.showNameEntry();
-                    midlet.display.setCurrent(midlet.nameForm);
+                    midlet.display.setCurrent(midlet.form);
                 }
                 stage = 1;
                 return;
@@ -1042,7 +1042,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 if(soundMuted == 0)
                     player.close();
                 midlet.showNameEntry();
-                midlet.display.setCurrent(midlet.nameForm);
+                midlet.display.setCurrent(midlet.form);
                 return;
             }
             if(key == -6)
@@ -1050,7 +1050,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 unloadScreen(6);
                 setScreen((byte)3);
                 hero.lives = 3;
-                hero.respawn();
+                hero.reset();
                 if(soundMuted == 0)
                 {
                     player.start();
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 case -5:
                 case 103:
                     flashState = 2;
-                    ((PlayerPlane)null).autoMove = 1;
+                    ((PlayerPlane)null).holdFire = 1;
                     frameCounter = 0;
                     return;
 
@@ -1088,7 +1088,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                     selectedIndex++;
                     if(selectedIndex > 2)
                         selectedIndex = 0;
-                    ((PlayerPlane)null).refresh();
+                    ((PlayerPlane)null).reset();
                     frameCounter = 0;
                     shakeY = 1;
                     animTimer = 6;
@@ -1100,7 +1100,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                     selectedIndex--;
                     if(selectedIndex < 0)
                         selectedIndex = 2;
-                    ((PlayerPlane)null).refresh();
+                    ((PlayerPlane)null).reset();
                     frameCounter = 0;
                     shakeX = 1;
                     animTimer = 4;
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
             if(hero != null)
             {
                 PlayerPlane plane = hero;
-                if(plane.inputState == 0)
+                if(plane.ready == 0)
                 {
                     switch(keyCode)
                     {
@@ -1232,25 +1232,25 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
 
                     case -4:
                     case 104:
-                        plane.keyMask ^= 8;
+                        plane.inputBits ^= 8;
                         plane.tiltFrame = 0;
                         break;
 
                     case -3:
                     case 102:
-                        plane.keyMask ^= 4;
+                        plane.inputBits ^= 4;
                         plane.tiltFrame = 0;
                         return;
 
                     case -2:
                     case 98:
-                        plane.keyMask ^= 2;
+                        plane.inputBits ^= 2;
                         plane.tiltFrame = 0;
                         return;
 
                     case -1:
                     case 116:
-                        plane.keyMask ^= 1;
+                        plane.inputBits ^= 1;
                         plane.tiltFrame = 0;
                         return;
                     }
@@ -1426,7 +1426,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                         }
                         if(flashState == 3)
                         {
-                            if(((Sprite)null).posY < 30)
+                            if(((Actor)null).posY < 30)
                                 startLoading((byte)3, (byte)5, (byte)4);
                             break;
                         }
@@ -1611,7 +1611,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 barWidth = 0;
                                 inBattle = 0;
                                 hero.setAction((byte)0);
-                                hero.autoMove = 0;
+                                hero.holdFire = 0;
                                 textOffset = 0;
                                 setScreen((byte)3);
                             }
@@ -1629,7 +1629,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                             if(dataX < 10)
                             {
                                 dataX++;
-                                mapView.scrollSpeed = dataX;
+                                mapView.speed = dataX;
                             }
                             if(bossPhase == 0)
                             {
@@ -1741,15 +1741,15 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
             bullet.update();
             if(bullet.type == 17)
             {
-                if(bullet.state == 0)
+                if(bullet.active == 0)
                 {
                     units[40].ready = 0;
                     BossSprite boss = units[40];
                     int _pos[] = new int[2];
                     _pos[0] = bullet.posX;
                     _pos[1] = bullet.posY;
-                    boss.target = _pos;
-                    bullet.state = 1;
+                    boss.anchor = _pos;
+                    bullet.active = 1;
                     if(effects.size() > 0 && i < effects.size() - 1)
                     {
                         effects.removeElementAt(i);
@@ -1758,13 +1758,13 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 }
             } else
             {
-                if((bullet.type == 12 || bullet.posX <= GameUtil.screenWidth + 20) && bullet.posX >= -20 && bullet.posY <= GameUtil.screenHeight + 20 && bullet.posY >= -20 && !bullet.hitsPlayer(hero))
+                if((bullet.type == 12 || bullet.posX <= GameUtil.screenWidth + 20) && bullet.posX >= -20 && bullet.posY <= GameUtil.screenHeight + 20 && bullet.posY >= -20 && !bullet.intersects(hero))
                 {
-                    for(int j = 0; j < hero.bombList.size(); j++)
+                    for(int j = 0; j < hero.groups.size(); j++)
                     {
-                        Bomb bomb = (Bomb)hero.bombList.elementAt(j);
-                        for(int k = 0; k < bomb.shells.length; k++)
-                            if(bullet.hits(bomb.shells[k]) && effects.size() > 0 && i < effects.size() - 1)
+                        MenuBar bomb = (MenuBar)hero.groups.elementAt(j);
+                        for(int k = 0; k < bomb.items.length; k++)
+                            if(bullet.intersects(bomb.items[k]) && effects.size() > 0 && i < effects.size() - 1)
                             {
                                 effects.removeElementAt(i);
                                 break;
@@ -1774,18 +1774,18 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
 
                     continue;
                 }
-                if(bullet.hitsPlayer(hero))
+                if(bullet.intersects(hero))
                 {
-                    if(hero.vulnerable != 0)
+                    if(hero.frozen != 0)
                     {
-                        hero.health -= bullet.damage;
-                        hero.onHit();
+                        hero.health -= bullet.health;
+                        hero.draw();
                         if(hero.health <= 0)
                         {
                             hero.lives--;
-                            hero.loseLife();
+                            hero.emitSmoke();
                             if(hero.lives >= 0)
-                                hero.respawn();
+                                hero.reset();
                         }
                     }
                     if(effects.size() > 0 && i < effects.size() - 1)
@@ -1892,10 +1892,10 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 hero = new PlayerPlane(GameUtil.screenWidth / 2 - 15, selectedIndex, creature, mainImages[0].getWidth(), mainImages[0].getHeight(), units);
                 portraitImages = new Image[1];
                 portraitImages[0] = imageLoader.loadImage("/pmain.c", selectedIndex);
-                if(bulletImages == null)
+                if(IMAGES == null)
                 {
-                    bulletImages = new Image[15];
-                    imageLoader.loadImages(bulletImages, "/bullet.c", 0, bulletImages.length);
+                    IMAGES = new Image[15];
+                    imageLoader.loadImages(IMAGES, "/bullet.c", 0, IMAGES.length);
                 }
                 propImages = new Image[3];
                 imageLoader.loadImages(propImages, "/prop.c", 0, propImages.length);
@@ -2047,7 +2047,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
             case 80:
                 hero.enemies = units;
                 hero.frozen = 0;
-                hero.autoMove = 1;
+                hero.holdFire = 1;
                 spawnPositions = (new int[][] {
                     {
                         123, -62
@@ -2061,7 +2061,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 });
                 if(transFlag == 0)
                 {
-                    hero.bombs = savedY;
+                    hero.weaponLevel = savedY;
                     hero.lives = savedX;
                     money = savedMoney;
                 }
@@ -2160,10 +2160,10 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                     menu.helpPagesAlt = null;
                 if(menu.maskRow != null)
                     menu.maskRow = null;
-                if(menu.speedTable != null)
-                    menu.speedTable = null;
                 if(menu.maskTable != null)
                     menu.maskTable = null;
+                if(menu.rowPattern != null)
+                    menu.rowPattern = null;
                 if(menu.patternTable != null)
                     menu.patternTable = null;
                 if(menu.wzImages != null)
@@ -2178,8 +2178,8 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 uiImages = null;
             if(soundMuted == 0)
                 player.close();
-            if(bulletImages != null)
-                bulletImages = null;
+            if(IMAGES != null)
+                IMAGES = null;
             if(mainImages != null)
                 mainImages = null;
             break;
@@ -2191,8 +2191,8 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 hero = null;
             if(mainImages != null)
                 mainImages = null;
-            if(bulletImages != null)
-                bulletImages = null;
+            if(IMAGES != null)
+                IMAGES = null;
             if(propImages != null)
                 propImages = null;
             if(interfaceImages != null)
@@ -3230,60 +3230,60 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                 for(int k = 0; k < plane.particles.size(); k++)
                 {
                     Particle particle = (Particle)plane.particles.elementAt(k);
-                    g.drawImage(particle.images[particle.frame], particle.posX, particle.posY, 0);
+                    g.drawImage(particle.frames[particle.kind], particle.posX, particle.posY, 0);
                 }
 
             }
-            if(plane.bullets != null && plane.bullets.size() > 0)
+            if(plane.shots != null && plane.shots.size() > 0)
             {
-                for(int k = 0; k < plane.bullets.size(); k++)
+                for(int k = 0; k < plane.shots.size(); k++)
                 {
-                    Bullet shot = (Bullet)plane.bullets.elementAt(k);
+                    Bullet shot = (Bullet)plane.shots.elementAt(k);
                     shot.draw(g);
                 }
 
             }
-            if(plane.attachment != null)
-                plane.attachment.draw(g);
+            if(plane.overlay != null)
+                plane.overlay.draw(g);
             if(plane.tiltFrame != 4)
                 g.drawImage(mainImages[plane.tiltFrame], plane.posX, plane.posY, 0);
             else
                 GameUtil.drawTiledImage(g, mainImages[1], plane.posX, plane.posY, 0);
-            if(plane.bombList != null && plane.bombList.size() > 0)
+            if(plane.groups != null && plane.groups.size() > 0)
             {
-                for(int k = 0; k < plane.bombList.size(); k++)
+                for(int k = 0; k < plane.groups.size(); k++)
                 {
-                    Bomb bomb = (Bomb)plane.bombList.elementAt(k);
-                    switch(bomb.pattern)
+                    MenuBar bomb = (MenuBar)plane.groups.elementAt(k);
+                    switch(bomb.kind)
                     {
                     default:
                         break;
 
                     case 0:
-                        if(bomb.shells != null)
+                        if(bomb.items != null)
                         {
-                            for(int i1 = 0; i1 < bomb.shells.length; i1++)
-                                if(bomb.shells[i1] != null)
-                                    bomb.shells[i1].draw(g);
+                            for(int i1 = 0; i1 < bomb.items.length; i1++)
+                                if(bomb.items[i1] != null)
+                                    bomb.items[i1].draw(g);
 
                         }
                         break;
 
                     case 1:
-                        if(bomb.shells != null && bomb.shells[0] != null)
-                            bomb.shells[0].draw(g);
+                        if(bomb.items != null && bomb.items[0] != null)
+                            bomb.items[0].draw(g);
                         break;
 
                     case 2:
-                        if(bomb.shells != null && bomb.shells[0] != null)
-                            bomb.shells[0].draw(g);
+                        if(bomb.items != null && bomb.items[0] != null)
+                            bomb.items[0].draw(g);
                         break;
                     }
                 }
 
             }
-            if(plane.vulnerable == 0 && (plane.shieldTimer <= 60 || plane.shieldTimer % 3 != 2))
-                g.drawImage(bhImages[plane.shieldFrame], plane.posX + plane.originX / 2, plane.posY + plane.originY / 2, 3);
+            if(plane.frozen == 0 && (plane.tick <= 60 || plane.tick % 3 != 2))
+                g.drawImage(bhImages[plane.animFrame], plane.posX + plane.originX / 2, plane.posY + plane.originY / 2, 3);
             // status bar: lives, bombs, shields, power and money
             if(interfaceImages != null)
             {
@@ -3292,12 +3292,12 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
 
                 g.drawImage(interfaceImages[5], GameUtil.screenWidth - interfaceImages[5].getWidth() * 3, GameUtil.screenHeight - interfaceImages[5].getHeight(), 0);
                 g.drawImage(scoreDisplay.digits[10], GameUtil.screenWidth - (scoreDisplay.digits[10].getWidth() << 1), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
-                g.drawImage(scoreDisplay.digits[10 + hero.bombs], GameUtil.screenWidth - scoreDisplay.digits[10].getWidth(), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
+                g.drawImage(scoreDisplay.digits[10 + hero.weaponLevel], GameUtil.screenWidth - scoreDisplay.digits[10].getWidth(), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
                 g.drawImage(interfaceImages[1], 0, 225, 0);
-                for(byte byte1 = 0; byte1 < hero.shields; byte1++)
+                for(byte byte1 = 0; byte1 < hero.stage; byte1++)
                     g.drawImage(interfaceImages[0], 0, 280 - byte1 * 9, 0);
 
-                for(byte byte2 = 0; byte2 < hero.power; byte2++)
+                for(byte byte2 = 0; byte2 < hero.subStage; byte2++)
                     g.drawImage(interfaceImages[2], 17, 280 - (byte2 << 2), 0);
 
                 if(screenState != 10)
@@ -3396,7 +3396,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                     if(owner.parts != null)
                     {
                         for(int cj = 0; cj < owner.parts.length; cj++)
-                            if(owner.parts[cj].type == 0)
+                            if(owner.parts[cj].state == 0)
                                 owner.parts[cj].draw(g);
 
                     }
@@ -3442,7 +3442,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
         eventLines = null;
         eventFlags = null;
         hero.frozen = 1;
-        if(hero.introPending != 0)
+        if(hero.autoScroll != 0)
         {
             fadeStage = 0;
             barWidth = 0;
@@ -3661,14 +3661,14 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
         {
             if(hero != null)
                 hero.update();
-            if(frameCounter > 40 && mapId >= 0 && hero.vulnerable == 0 && hero.frozen == 0)
+            if(frameCounter > 40 && mapId >= 0 && hero.frozen == 0 && hero.frozen == 0)
             {
                 finishStage();
                 mapStyle = 3;
-                mapView.scrollSpeed = mapStyle;
+                mapView.speed = mapStyle;
                 mapId = -1;
             } else
-            if(pendingMap >= 0 && hero.introPending == 0 && hero.frozen == 0)
+            if(pendingMap >= 0 && hero.autoScroll == 0 && hero.frozen == 0)
             {
                 String fulltext[] = loadTextLines((new StringBuffer("/txt/d")).append(padNumber(pendingMap, 3)).append(".xtx").toString());
                 byte kind = Byte.parseByte(fulltext[0]);
@@ -4001,7 +4001,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.timer < 1500)
+                                    if(bat.health2 < 1500)
                                     {
                                         bat.dormant = 1;
                                         bat.posY -= 3;
@@ -4065,8 +4065,8 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
 
                             case 14:
                                 if(bat.posX < -40 || bat.posX + 100 > GameUtil.screenWidth - 20)
-                                    bat.direction = -bat.direction;
-                                bat.posX += bat.direction;
+                                    bat.variant = -bat.variant;
+                                bat.posX += bat.variant;
                                 if(bat.phase == 0)
                                 {
                                     bat.translate(0, bat.speed);
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.timer < 2000)
+                                    if(bat.health2 < 2000)
                                     {
                                         bat.frame = 1;
                                         bat.posX = 66;
@@ -4112,7 +4112,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 }
                                 if(bat.phase == 2)
                                 {
-                                    if(bat.timer < 1000)
+                                    if(bat.health2 < 1000)
                                     {
                                         bat.frame = 2;
                                         bat.posX = 95;
@@ -4121,8 +4121,8 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                     break;
                                 }
                                 if(bat.posX < 20 || bat.posX + bat.width > GameUtil.screenWidth - 20)
-                                    bat.direction = -bat.direction;
-                                bat.posX += bat.direction;
+                                    bat.variant = -bat.variant;
+                                bat.posX += bat.variant;
                                 break;
 
                             case 16:
@@ -4173,8 +4173,8 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 if(bat.phase == 1)
                                 {
                                     if(bat.posX < 20 || bat.posX + bat.width > GameUtil.screenWidth - 20)
-                                        bat.direction = -bat.direction;
-                                    bat.posX += bat.direction;
+                                        bat.variant = -bat.variant;
+                                    bat.posX += bat.variant;
                                     if(bat.tick % 5 == 0)
                                         bat.frame = (byte)((bat.frame + 1) % 2);
                                 }
@@ -4194,7 +4194,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.timer < 3990)
+                                    if(bat.health2 < 3990)
                                     {
                                         bat.frame = 1;
                                         bat.posY = -20;
@@ -4212,7 +4212,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                         bat.timerA = 0;
                                     if(bat.tick % 100 == 0)
                                         bat.ready = 0;
-                                    if(bat.timer < 2000)
+                                    if(bat.health2 < 2000)
                                     {
                                         bat.frame = 0;
                                         bat.posY = 0;
@@ -4227,7 +4227,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
                                         bat.ready = 0;
                                     if(bat.posY < 5)
                                         bat.posY += 2;
-                                    if(bat.timer < 1000)
+                                    if(bat.health2 < 1000)
                                     {
                                         bat.frame = 1;
                                         bat.posY = -20;
@@ -4281,12 +4281,12 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
         g.drawRect(x, y, w, h);
     }
 
-    public final int getPlayerX()
+    public final int getX()
     {
         return hero.posX;
     }
 
-    public final int getPlayerY()
+    public final int getY()
     {
         return hero.posY;
     }
@@ -4294,7 +4294,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
     private void enterResults()
     {
         killCounts[1] = hero.lives;
-        killCounts[2] = hero.bombs;
+        killCounts[2] = hero.weaponLevel;
         resultDigits = new NumberDisplay[13];
         for(int i = 0; i < resultDigits.length; i++)
             resultDigits[i] = new NumberDisplay(scoreDisplay.digits);
@@ -4491,7 +4491,7 @@ public final class GameCanvas extends Canvas implements PlayerTracker, Runnable
     private byte selectedIndex;
     private MapView mapView;
     private PlayerPlane hero;
-    public static Image bulletImages[];
+    public static Image IMAGES[];
     public static Image propImages[];
     public static Image showImages[];
     public static Image portraitImages[];

@@ -8,8 +8,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class GameUtil {
-    public static int screenWidth = 320;
-    public static int screenHeight = 240;
+    public static int screenWidth = 240;
+    public static int screenHeight = 320;
     private static GameUtil instance = new GameUtil();
     public static byte stateOff = 0;
     public static byte stateOn = 1;
@@ -103,7 +103,7 @@ public final class GameUtil {
         }
     }
 
-    static Image loadImage(String name) {
+    static Image loadNamedImage(String name) {
         if (name == null) {
             return null;
         } else {

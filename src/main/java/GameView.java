@@ -39,16 +39,16 @@ public final class GameView {
     
     public final void loadResources() {
         images = new Image[22];
-        images[0] = GameUtil.loadImage("menu");
-        images[1] = GameUtil.loadImage("title");
-        images[2] = imageLoader.loadImage("/other.c", 2, (byte)1);
-        images[3] = imageLoader.loadImage("/other.c", 10, (byte)1);
-        images[9] = imageLoader.loadImage("/other.c", 2, (byte)1);
-        images[10] = imageLoader.loadImage("/other.c", 3, (byte)1);
-        images[11] = imageLoader.loadImage("/other.c", 5, (byte)1);
+        images[0] = GameUtil.loadNamedImage("menu");
+        images[1] = GameUtil.loadNamedImage("title");
+        images[2] = imageLoader.loadFrame("/other.c", 2, (byte)1);
+        images[3] = imageLoader.loadFrame("/other.c", 10, (byte)1);
+        images[9] = imageLoader.loadFrame("/other.c", 2, (byte)1);
+        images[10] = imageLoader.loadFrame("/other.c", 3, (byte)1);
+        images[11] = imageLoader.loadFrame("/other.c", 5, (byte)1);
         
         for (int i = 0; i < 7; i++) {
-            images[i + 12] = imageLoader.loadImage("/other.c", i + 8, (byte)1);
+            images[i + 12] = imageLoader.loadFrame("/other.c", i + 8, (byte)1);
         }
         
         wzImages = new Image[14];
@@ -172,7 +172,7 @@ public final class GameView {
         return pages;
     }
     
-    public final void draw(Graphics g, byte v) {
+    public final void drawSoftKeys(Graphics g, byte v) {
         g.drawImage(images[11], GameUtil.screenWidth - 4 + offsetTable[offsetIndex], GameUtil.screenHeight - 4, 40);
         return;
     }

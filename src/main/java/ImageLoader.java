@@ -44,7 +44,7 @@ public final class ImageLoader {
         }
     }
 
-    public final Image loadImage(String name, int first, int count) {
+    public final Image loadFrame(String name, int first, int count) {
         Image[] images = new Image[1];
 
         this.loadImages(images, name, first, 1);

@@ -10,7 +10,7 @@ public final class PlayerPlane extends Actor {
 
     public Vector shots = null;
 
-    public byte facing = DIR_UP;
+    public byte tiltFrame = DIR_UP;
 
     public int tick = 0;
 
@@ -65,7 +65,7 @@ public final class PlayerPlane extends Actor {
         switch (kind) {
         case 0:
             speedY = 1;
-            stateFlag = 3;
+            lives = 3;
             speedX = 10;
             weaponLevel = 3;
             health = 2;
@@ -74,7 +74,7 @@ public final class PlayerPlane extends Actor {
 
         case 1:
             speedY = 1;
-            stateFlag = 3;
+            lives = 3;
             speedX = 10;
             weaponLevel = 3;
             health = 2;
@@ -84,7 +84,7 @@ public final class PlayerPlane extends Actor {
 
         case 2:
             speedY = 1;
-            stateFlag = 3;
+            lives = 3;
             speedX = 10;
             weaponLevel = 3;
             health = 2;
@@ -112,9 +112,9 @@ public final class PlayerPlane extends Actor {
         posY = GameUtil.screenHeight + 50;
     }
 
-    public final void setInput(byte direction) {
+    public final void setAction(byte direction) {
         if (direction == MOVE_NONE) {
-            facing = DIR_UP;
+            tiltFrame = DIR_UP;
             inputBits = 0;
         }
 
@@ -377,7 +377,7 @@ public final class PlayerPlane extends Actor {
 
     public final void reset() {
         // 리셋: 플레이어 상태/타이머/무기/스테이지를 기본값으로 초기화합니다.
-        setInput(MOVE_NONE);
+        setAction(MOVE_NONE);
         phase = PHASE_RESET;
         frozen = 0;
         tick = 0;
@@ -397,7 +397,7 @@ public final class PlayerPlane extends Actor {
         cooldowns = new int[8];
     }
 
-    public final void clearShots() {
+    public final void resetPosition() {
         // 총알 초기화: 활성화된 모든 탄과 그룹을 제거합니다.
         frozen = 0;
         phase = PHASE_RESET;
@@ -426,7 +426,7 @@ public final class PlayerPlane extends Actor {
         frozen = 0;
 
         GameUtil.clearVector(GameCanvas.effects);
-        setInput(MOVE_NONE);
+        setAction(MOVE_NONE);
     }
 
     public final void update() {
@@ -501,7 +501,7 @@ public final class PlayerPlane extends Actor {
         }
 
         if (moveInput == 0) {
-            facing = DIR_UP;
+            tiltFrame = DIR_UP;
 
             if ((inputBits & 1) != 0) {
                 inputBits = (inputBits ^ 1);
@@ -537,7 +537,7 @@ public final class PlayerPlane extends Actor {
 
             if ((inputBits & 4) != 0) {
                 posX = posX - speedX;
-                facing = DIR_LEFT;
+                tiltFrame = DIR_LEFT;
 
                 if (posX < 0) {
                     posX = 0;
@@ -546,7 +546,7 @@ public final class PlayerPlane extends Actor {
 
             if ((inputBits & 8) != 0) {
                 posX = posX + speedX;
-                facing = DIR_RIGHT;
+                tiltFrame = DIR_RIGHT;
 
                 if (posX > GameUtil.screenWidth - originX) {
                     posX = GameUtil.screenWidth - originX;
@@ -1034,7 +1034,7 @@ public final class PlayerPlane extends Actor {
 
     public final void draw() {
         if (overlay != null) {
-            overlay.start(posX + originX / 2, posY + originY / 2);
+            overlay.setPosition(posX + originX / 2, posY + originY / 2);
         }
     }
 

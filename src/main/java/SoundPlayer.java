@@ -43,13 +43,13 @@ public final class SoundPlayer {
 
     public final void close() {
         if (player != null) {
-            if (player.getState() == Player.STARTED) stop();
+            if (player.getState() == Player.STARTED) pause();
             player.close();
             player = null;
         }
     }
 
-    public final void stop() {
+    public final void pause() {
         if (player != null) {
             try {
                 player.stop();

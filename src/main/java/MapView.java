@@ -1,14 +1,14 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class ScrollingBackground {
+public final class MapView {
     private Image image;
     private Image[] images;
     private int[] positions;
     private int gap;
     public byte speed;
 
-    public ScrollingBackground(Image image, Image[] images, byte speed) {
+    public MapView(Image image, Image[] images, byte speed) {
         this.image = image;
         this.images = images;
         this.speed = speed;
@@ -16,7 +16,7 @@ public final class ScrollingBackground {
         this.positions = new int[]{0, -this.image.getHeight(), 0, -300};
     }
 
-    public final void draw(Graphics g) {
+    public final void paint(Graphics g) {
         g.drawImage(this.image, 0, this.positions[1], 0);
         g.drawImage(this.image, 0, this.positions[0], 0);
         g.drawImage(this.images[0], GameUtil.screenWidth / 2 - this.image.getWidth() / 2, this.positions[2], 0);
