@@ -3626,7 +3626,15 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         for(int _x = 0; _x < w; _x += tileWidth)
         {
             for(int _y = 0; _y < h; _y += tileHeight)
-                g.drawRGB(pixelBuffer, 0, tileWidth, x + _x, y + _y, tileWidth, tileHeight, true);
+            {
+                // MicroEmulator's drawRGB ignores the clip and throws past the screen's edge: cut the tile to both
+                int x0 = Math.max(x + _x, 0);
+                int y0 = Math.max(y + _y, 0);
+                int tw = Math.min(Math.min(x + w, x + _x + tileWidth), GameUtil.screenWidth) - x0;
+                int th = Math.min(Math.min(y + h, y + _y + tileHeight), GameUtil.screenHeight) - y0;
+                if(tw > 0 && th > 0)
+                    g.drawRGB(pixelBuffer, 0, tileWidth, x0, y0, tw, th, true);
+            }
 
         }
 

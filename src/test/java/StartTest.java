@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +17,7 @@ public class StartTest
     }
 
     @Test
-    public void firstScreenLeadsThroughTheLoadingBar() throws Exception
+    public void firstScreenLeadsThroughTheStoryToTheMenu() throws Exception
     {
         game = Game.start();
         assertEquals(7, game.screen());
@@ -24,6 +26,11 @@ public class StartTest
         assertEquals("through the loading bar", 100, game.num("progress"));
         assertEquals("the left soft key turns the music on", 0, game.num("soundMuted"));
         assertEquals(100, game.num("charge"));
+        assertTrue(((String[])game.get("currentText"))[0].startsWith("Th\u00e1ng 6-1950"));
+        assertTrue(((String[])game.get("dialogLines"))[0].startsWith("Kh\u00f4ng chi\u1ebfn"));
+        // the story types itself out, fades to its closing lines, then loads the menu
+        game.waitScreen(1, 60000);
+        assertNotNull(game.get("menuPanel"));
     }
 
     @Test

@@ -1,0 +1,96 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/* Job 3: a campaign stage, from its intro to the results and the next stage. */
+public class CampaignTest
+{
+    private Game game;
+
+    @Before
+    public void start() throws Exception
+    {
+        game = Game.toMenu();
+    }
+
+    @After
+    public void stop() throws Exception
+    {
+        game.stop();
+    }
+
+    // shield charges and the gauge that fills the next one
+    private int gauge() throws Exception
+    {
+        return ((Number)game.hero("stage")).intValue() * 12 + ((Number)game.hero("subStage")).intValue();
+    }
+
+    @Test
+    public void planeFlyFiresBombsAndShields() throws Exception
+    {
+        game.newGame(false);
+        assertEquals(1, game.num("stage"));
+        game.waitFor("the plane to fire by itself", 5000, () -> ((Vector)game.hero("shots")).size() > 0);
+        int x = ((Number)game.hero("posX")).intValue();
+        game.key(Game.LEFT);
+        assertTrue("the plane moves left", ((Number)game.hero("posX")).intValue() < x);
+        game.key(Game.RIGHT_SOFT);
+        assertEquals("a bomb is spent", 2, ((Number)game.hero("weaponLevel")).intValue());
+        assertEquals("the squadron flies", 1, ((Vector)game.hero("groups")).size());
+        game.waitFor("the shield to wear off", 10000, () -> ((Number)game.hero("frozen")).intValue() != 0);
+        game.frameDelay(40);
+        int gauge = gauge();
+        game.key(Game.FIRE);
+        assertEquals("the shield is up", 0, ((Number)game.hero("frozen")).intValue());
+        assertTrue("a charge is spent", gauge() <= gauge - 11);
+    }
+
+    @Test
+    public void stageEndsInResultsAndLeadsToTheNext() throws Exception
+    {
+        game.newGame(false);
+        int[] seen = new int[6];
+        int shots = 0;
+        while(game.screen() != 12)
+        {
+            if(game.screen() == 6)
+                game.key(Game.LEFT_SOFT);
+            int[] counts = (int[])game.get("killCounts");
+            for(int i = 0; i < 6; i++)
+                seen[i] = Math.max(seen[i], counts[i]);
+            shots = Math.max(shots, ((Vector)game.get("effects")).size());
+            Thread.sleep(5);
+        }
+        assertTrue("enemies were shot down", seen[0] > 0);
+        assertTrue("pick-ups were taken", seen[3] + seen[4] + seen[5] > 0);
+        assertTrue("enemies shot at the plane", shots > 0);
+        int before = game.num("money");
+        game.playToStageEnd();
+        assertTrue("the tally adds to the money", game.num("money") > before);
+        assertEquals(2, game.num("stage"));
+        game.key(Game.RIGHT_SOFT);
+        game.waitFor("stage 2", 30000, () -> game.screen() == 3 && game.num("inBattle") == 0);
+        assertEquals(2, game.num("stage"));
+    }
+
+    @Test
+    public void lastStageLeadsToNameEntry() throws Exception
+    {
+        // a game saved at stage 5, continued from the menu
+        game.set("saveSlot", (byte)5);
+        game.set("savedX", (byte)3);
+        game.key(Game.RIGHT);
+        game.key(Game.FIRE);
+        game.waitFor("stage 5", 20000, () -> game.screen() == 3 && game.num("inBattle") == 0);
+        assertEquals(5, game.num("stage"));
+        game.playToStageEnd();
+        game.key(Game.RIGHT_SOFT);
+        assertEquals(Game.read(game.midlet, "form"), game.current());
+        assertEquals("the campaign is over: Continue is off", -1, game.num("saveSlot"));
+    }
+}
