@@ -1,4 +1,6 @@
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -73,6 +75,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         charWidth = (byte)(GameUtil.smallFont.charWidth('\u5f3a') + 2);
         lineHeight = (byte)GameUtil.smallFont.getHeight();
         setFullScreenMode(true);
+        loadGame();
         (new Thread(this)).start();
         new TitleScreen(this);
     }
@@ -4349,7 +4352,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(saveSlot);
-            dos.writeInt(money);
+            dos.writeInt(savedMoney);
             dos.writeByte(savedX);
             dos.writeByte(savedY);
             writeInts(dos, scoresA);
@@ -4357,13 +4360,66 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             writeInts(dos, scoresB);
             writeStrings(dos, namesB);
             byte arr2[] = bos.toByteArray();
-            recordStore.setRecord(1, arr2, 0, arr2.length);
+            if(recordStore.getNumRecords() == 0)
+                recordStore.addRecord(arr2, 0, arr2.length);
+            else
+                recordStore.setRecord(1, arr2, 0, arr2.length);
             dos.close();
             bos.close();
         }
         catch(Exception e)
         {
             System.out.println((new StringBuffer("rms_Write_RMS have error.")).append(e.toString()).toString());
+        }
+        finally
+        {
+            try
+            {
+                recordStore.closeRecordStore();
+            }
+            catch(Exception ex) { }
+        }
+    }
+
+    private static void readInts(DataInputStream dis, int arr[])
+        throws IOException
+    {
+        for(byte byte0 = 0; byte0 < arr.length; byte0++)
+            arr[byte0] = dis.readInt();
+
+    }
+
+    private static void readStrings(DataInputStream dis, String arr[])
+        throws IOException
+    {
+        for(byte byte0 = 0; byte0 < arr.length; byte0++)
+            arr[byte0] = dis.readUTF();
+
+    }
+
+    // reads back what saveGame() wrote, in the same order
+    private void loadGame()
+    {
+        try
+        {
+            recordStore = RecordStore.openRecordStore("Kestrel", true);
+            if(recordStore.getNumRecords() > 0)
+            {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+                saveSlot = dis.readByte();
+                savedMoney = dis.readInt();
+                savedX = dis.readByte();
+                savedY = dis.readByte();
+                readInts(dis, scoresA);
+                readStrings(dis, namesA);
+                readInts(dis, scoresB);
+                readStrings(dis, namesB);
+                dis.close();
+            }
+        }
+        catch(Exception e)
+        {
+            System.out.println((new StringBuffer("rms_Read_RMS have error.")).append(e.toString()).toString());
         }
         finally
         {

@@ -35,7 +35,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet implements CommandL
     
     public final void showNameEntry() {
         form = new Form("");
-        nameField = new TextField("Vui lòng nhập tên:", "",3, TextField.ANY);
+        nameField = new TextField("Vui lòng nhập tên:", "",10, TextField.ANY);
         errorAlert = new Alert("Nhắc:", "", null, AlertType.ERROR);
         errorAlert.setTimeout(1000);
         form.append(nameField);
