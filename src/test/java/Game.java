@@ -159,6 +159,12 @@ final class Game
         }
     }
 
+    /* Waits for a canvas field to take a value: keys are handled on the emulator's own thread. */
+    void waitNum(String field, int value) throws Exception
+    {
+        waitFor(field + " = " + value, 10000, () -> num(field) == value);
+    }
+
     void waitScreen(int screen, long ms) throws Exception
     {
         waitFor("screen " + screen, ms, () -> screen() == screen);

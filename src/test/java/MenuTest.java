@@ -90,16 +90,16 @@ public class MenuTest
         game.key(Game.FIRE);
         assertEquals(3, menu("menuIndex"));
         game.key(Game.RIGHT);
-        assertEquals(20, game.num("charge"));
+        game.waitNum("charge", 20);
         assertEquals(0, game.num("soundMuted"));
         for(int i = 0; i < 5; i++)
             game.key(Game.RIGHT);
-        assertEquals(100, game.num("charge"));
+        game.waitNum("charge", 100);
         for(int i = 0; i < 5; i++)
             game.key(Game.LEFT);
-        assertEquals(0, game.num("charge"));
+        game.waitNum("charge", 0);
         assertEquals(1, game.num("soundMuted"));
         game.key(Game.RIGHT_SOFT);
-        assertEquals(0, menu("menuIndex"));
+        game.waitFor("the main menu", 5000, () -> menu("menuIndex") == 0);
     }
 }

@@ -1,0 +1,106 @@
+import static org.junit.Assert.assertEquals;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/* The shield gauge and the pick-up effects in PlayerPlane.update(). */
+public class PlayerPlaneTest
+{
+    private PlayerPlane plane;
+
+    @BeforeClass
+    public static void device() throws Exception
+    {
+        // images and fonts need the emulator's device, which a started MIDlet sets up
+        Game.start().stop();
+    }
+
+    @Before
+    public void plane()
+    {
+        GameCanvas.killCounts = new int[6];
+        GameCanvas.money = 0;
+        GameCanvas.propImages = new Image[] {Image.createImage(20, 20), Image.createImage(20, 20), Image.createImage(20, 20)};
+        plane = new PlayerPlane(100, (byte)0, new Creature((byte)0), 35, 35, null);
+        plane.phase = 3;
+    }
+
+    private void update(int times)
+    {
+        for(int i = 0; i < times; i++)
+            plane.update();
+    }
+
+    @Test
+    public void gaugeFillsChargesUpToFour()
+    {
+        assertEquals(1, plane.stage);
+        update(21);
+        assertEquals(1, plane.subStage);
+        update(11 * 21);
+        assertEquals(2, plane.stage);
+        assertEquals(0, plane.subStage);
+        update(3 * 12 * 21);
+        assertEquals(4, plane.stage);
+        assertEquals("the gauge stays full", 12, plane.subStage);
+    }
+
+    private Particle drop(byte kind, int x, int y)
+    {
+        Particle p = new Particle(GameCanvas.propImages, kind, x, y, 0, 0, plane);
+        plane.particles.addElement(p);
+        return p;
+    }
+
+    private Particle dropOnPlane(byte kind)
+    {
+        return drop(kind, plane.posX + 10, plane.posY + 5);
+    }
+
+    @Test
+    public void pickUpsRaiseFirePowerBombsAndMoney()
+    {
+        // a taken pick-up is cleared the frame after, so each one gets two
+        Particle p = dropOnPlane(Particle.KIND_WEAPON);
+        update(2);
+        assertEquals(1, p.dead);
+        assertEquals(2, plane.bossStage);
+        plane.weaponLevel = 1;
+        dropOnPlane(Particle.KIND_UPGRADE);
+        update(2);
+        assertEquals(2, plane.weaponLevel);
+        dropOnPlane(Particle.KIND_CREDIT);
+        update(2);
+        assertEquals(100, GameCanvas.money);
+        assertEquals(1, GameCanvas.killCounts[3]);
+        assertEquals(1, GameCanvas.killCounts[4]);
+        assertEquals(1, GameCanvas.killCounts[5]);
+    }
+
+    @Test
+    public void pickUpsStopAtTheirMaximum()
+    {
+        plane.bossStage = 4;
+        dropOnPlane(Particle.KIND_WEAPON);
+        dropOnPlane(Particle.KIND_UPGRADE);
+        update(1);
+        assertEquals(4, plane.bossStage);
+        assertEquals(3, plane.weaponLevel);
+    }
+
+    @Test
+    public void pickUpLeavingTheScreenIsLost()
+    {
+        Particle p = drop(Particle.KIND_CREDIT, 100, 330);
+        update(1);
+        assertEquals(1, p.dead);
+        assertEquals(0, GameCanvas.money);
+        update(1);
+        assertEquals("dead pick-ups are cleared", 0, ((Vector)plane.particles).size());
+    }
+}
