@@ -1519,7 +1519,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                             {
                                 if(frameCounter % 3 == 0)
                                     textIndex++;
-                                if(textIndex == 9)
+                                if(textIndex >= 9)
                                 {
                                     textIndex = 8;
                                     textPhase = 3;

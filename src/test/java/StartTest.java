@@ -28,7 +28,12 @@ public class StartTest
         assertEquals(100, game.num("charge"));
         assertTrue(((String[])game.get("currentText"))[0].startsWith("Th\u00e1ng 6-1950"));
         assertTrue(((String[])game.get("dialogLines"))[0].startsWith("Kh\u00f4ng chi\u1ebfn"));
-        // the story types itself out, fades to its closing lines, then loads the menu
+        // the story types itself out and fades; centre pressed late in the fade still leads on to the menu
+        game.waitFor("the fade", 60000, () -> game.num("textPhase") == 1);
+        game.frameDelay(50);
+        game.waitFor("the fade past its middle", 10000, () -> game.num("textIndex") > 9);
+        game.key(Game.FIRE);
+        game.frameDelay(2);
         game.waitScreen(1, 60000);
         assertNotNull(game.get("menuPanel"));
     }
