@@ -1051,9 +1051,9 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             if(key == -6)
             {
                 unloadScreen(6);
-                setScreen((byte)3);
                 hero.lives = 3;
                 hero.reset();
+                setScreen((byte)3);
                 if(soundMuted == 0)
                 {
                     player.start();
