@@ -36,18 +36,26 @@ public class CampaignTest
         game.newGame(false);
         assertEquals(1, game.num("stage"));
         game.waitFor("the plane to fire by itself", 5000, () -> ((Vector)game.hero("shots")).size() > 0);
+        // at the game's own frame delay; enemy fire takes a life, and resets the plane, only while the shield is down
+        game.frameDelay(40);
+        int lives, gauge;
+        do
+        {
+            lives = ((Number)game.hero("lives")).intValue();
+            game.waitFor("the shield to wear off", 10000, () -> ((Number)game.hero("frozen")).intValue() != 0);
+            gauge = gauge();
+            game.key(Game.FIRE);
+        }
+        while(((Number)game.hero("lives")).intValue() != lives);
+        assertEquals("the shield is up", 0, ((Number)game.hero("frozen")).intValue());
+        assertTrue("a charge is spent", gauge() <= gauge - 11);
+        // under the shield nothing can undo the keys
         int x = ((Number)game.hero("posX")).intValue();
         game.key(Game.LEFT);
         assertTrue("the plane moves left", ((Number)game.hero("posX")).intValue() < x);
         game.key(Game.RIGHT_SOFT);
         assertEquals("a bomb is spent", 2, ((Number)game.hero("weaponLevel")).intValue());
         assertEquals("the squadron flies", 1, ((Vector)game.hero("groups")).size());
-        game.waitFor("the shield to wear off", 10000, () -> ((Number)game.hero("frozen")).intValue() != 0);
-        game.frameDelay(40);
-        int gauge = gauge();
-        game.key(Game.FIRE);
-        assertEquals("the shield is up", 0, ((Number)game.hero("frozen")).intValue());
-        assertTrue("a charge is spent", gauge() <= gauge - 11);
     }
 
     @Test
