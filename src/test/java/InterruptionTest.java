@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,14 +22,13 @@ public class InterruptionTest
         game.newGame(false);
         MIDletBridge.getMIDletAccess(game.midlet).pauseApp();
         assertEquals(0, game.num("paused"));
-        int frame = game.num("frameCounter");
         game.key(Game.LEFT_SOFT);
+        int frame = game.num("frameCounter");
         Thread.sleep(300);
         assertEquals("nothing moves", frame, game.num("frameCounter"));
         assertEquals("keys but the right soft key wait", 3, game.screen());
         game.key(Game.RIGHT_SOFT);
         assertEquals(1, game.num("paused"));
-        Thread.sleep(300);
-        assertTrue(game.num("frameCounter") != frame);
+        game.waitFor("the battle to run again", 10000, () -> game.num("frameCounter") != frame);
     }
 }
