@@ -5,8 +5,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.MutableImage;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /* Runs the MIDlet in MicroEmulator's headless mode, presses its keys and reads what the canvas holds. */
 final class Game
@@ -37,10 +41,25 @@ final class Game
             Thread.sleep(20);
         }
         MIDlet m = MIDletBridge.getCurrentMIDlet();
+        fitDisplayImage();
         Game game = new Game(m, read(m, "gameCanvas"));
         // a shorter frame delay plays a stage in seconds; every rule still counts frames as it does
         game.frameDelay(2);
         return game;
+    }
+
+    /* MicroEmulator makes its display image at the first paint, at the device's size then: the launcher that the last
+       stop left behind can paint before --resizableDevice sets the size. Such an image is dropped; the next paint makes it anew. */
+    private static void fitDisplayImage() throws Exception
+    {
+        J2SEDeviceDisplay display = (J2SEDeviceDisplay)DeviceFactory.getDevice().getDeviceDisplay();
+        MutableImage image = display.getDisplayImage();
+        if(image == null || (image.getWidth() == display.getFullWidth() && image.getHeight() == display.getFullHeight()))
+            return;
+        Object component = ((EmulatorContext)read(display, "context")).getDisplayComponent();
+        Field f = component.getClass().getDeclaredField("displayImage");
+        f.setAccessible(true);
+        f.set(component, null);
     }
 
     void frameDelay(int ms) throws Exception
