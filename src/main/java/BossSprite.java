@@ -376,7 +376,7 @@ public final class BossSprite extends Actor {
 			if(tick % 80 == 0){
 				int rd = GameUtil.randomInt(0, 2);
 				for(int i = 0; i < frames[rd].length; i++){
-					GameCanvas.effects.addElement(new Bullet((byte) 19, posX+68, posY+34, frames[rd][i][0], frames[2][i][1], 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 19, posX+68, posY+34, frames[rd][i][0], frames[rd][i][1], 0, 0));
 				}
 			}
 			break;
@@ -492,7 +492,7 @@ public final class BossSprite extends Actor {
 		if (target.getX() - posX == 0 || target.getY() - posY < step)
 			return 0;
 		int r = (target.getX() - posX) / ((target.getY() - posY) / step);
-		return r > 4 ? 4 : r;
+		return r > 4 ? 4 : r < -4 ? -4 : r;
 	}
 
 	public final void setup(int x, int y, int heading, int speed, int width,
@@ -704,7 +704,6 @@ public final class BossSprite extends Actor {
 			}
 			health2-=5;
 			if(health2<0){
-				this.posX = -300;
 				GameCanvas.money+=fireDelay;
 				dead=1;
 				GameCanvas.killCounts[0]++;
@@ -713,6 +712,7 @@ public final class BossSprite extends Actor {
 					this.posX = -300;
 					plane.die();
 				}
+				this.posX = -300;
 			}
 		}else{
 			if(plane.groups.size() <=0)
@@ -724,7 +724,6 @@ public final class BossSprite extends Actor {
 						setPart(1, posX+width/2, posY+height/2);
 						health2-=5;
 						if(health2<0){
-							this.posX = -300;
 							dead=1;
 							if(explodes == 0){
 								setPart(2, posX, posY);
@@ -732,6 +731,7 @@ public final class BossSprite extends Actor {
 								plane.die();
 								return;
 							}
+							this.posX = -300;
 						}
 					}
 				}

@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 "C\u00f3", "Ko"
             };
             GameUtil.drawOutlinedString(g, leftMenu[0], 3, GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
-            GameUtil.drawOutlinedString(g, leftMenu[1], GameUtil.screenWidth - GameUtil.mediumFont.stringWidth(leftMenu[1]), GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
+            GameUtil.drawOutlinedString(g, leftMenu[1], GameUtil.screenWidth - GameUtil.smallFont.stringWidth(leftMenu[1]), GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
             return;
         }
         GameUtil.fillRect(g, 0xffffff, GameUtil.screenWidth, GameUtil.screenHeight);
@@ -1235,25 +1235,25 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -4:
                     case 104:
-                        plane.inputBits ^= 8;
+                        plane.inputBits &= ~8;
                         plane.tiltFrame = 0;
                         break;
 
                     case -3:
                     case 102:
-                        plane.inputBits ^= 4;
+                        plane.inputBits &= ~4;
                         plane.tiltFrame = 0;
                         return;
 
                     case -2:
                     case 98:
-                        plane.inputBits ^= 2;
+                        plane.inputBits &= ~2;
                         plane.tiltFrame = 0;
                         return;
 
                     case -1:
                     case 116:
-                        plane.inputBits ^= 1;
+                        plane.inputBits &= ~1;
                         plane.tiltFrame = 0;
                         return;
                     }
@@ -1753,7 +1753,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     _pos[1] = bullet.posY;
                     boss.anchor = _pos;
                     bullet.active = 1;
-                    if(effects.size() > 0 && i < effects.size() - 1)
+                    if(effects.size() > 0 && i < effects.size())
                     {
                         effects.removeElementAt(i);
                         return;
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     {
                         MenuBar bomb = (MenuBar)hero.groups.elementAt(j);
                         for(int k = 0; k < bomb.items.length; k++)
-                            if(bullet.intersects(bomb.items[k]) && effects.size() > 0 && i < effects.size() - 1)
+                            if(bullet.intersects(bomb.items[k]) && effects.size() > 0 && i < effects.size())
                             {
                                 effects.removeElementAt(i);
                                 break;
@@ -1791,7 +1791,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 hero.reset();
                         }
                     }
-                    if(effects.size() > 0 && i < effects.size() - 1)
+                    if(effects.size() > 0 && i < effects.size())
                     {
                         effects.removeElementAt(i);
                         return;
@@ -3553,7 +3553,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         int _color = 0xffe7b9;
         if(str.length() != 0 && str != null)
         {
-            int indent = (w & charWidth - 1) / 2;
+            int indent = (w % charWidth) / 2;
             int _x1 = x + indent;
             int _y1 = y;
             int bcolor = _color;

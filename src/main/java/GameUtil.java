@@ -33,6 +33,11 @@ public final class GameUtil {
             while (true) {
                 char ch = stream.readChar();
                 if (ch != '\n') {
+                    if (bytesRead == buffer.length) {
+                        char[] grown = new char[bytesRead * 2];
+                        System.arraycopy(buffer, 0, grown, 0, bytesRead);
+                        buffer = grown;
+                    }
                     buffer[bytesRead++] = ch;
                     continue;
                 }
@@ -59,6 +64,11 @@ public final class GameUtil {
             }
         } catch (IOException e) {
             System.out.println("read_Uni_b_e error!" + e.getMessage());
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
         }
 
         Vector entries = new Vector(0, 1);
@@ -70,7 +80,7 @@ public final class GameUtil {
                 int end = i;
                 String word = text.substring(start, end);
                 entries.addElement(word);
-                start = Math.min(i + 1, text.length() - 1);
+                start = i + 1;
             }
         }
 
@@ -128,7 +138,7 @@ public final class GameUtil {
 
     public static final void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int outlineColor, int fillColor, Font font) {
         g.setFont(font);
-        g.setColor(0);
+        g.setColor(outlineColor);
 
         g.drawString(s, x + 1, y, anchor);
         g.drawString(s, x, y + 1, anchor);

@@ -26,14 +26,14 @@ public final class ImageLoader {
             }
 
             for (i = 0; i < first; i++) {
-                dataStream.skip(this.offsets[i] + 1);
+                dataStream.skipBytes(this.offsets[i] + 1);
             }
 
             for (i = 0; i < count; i++) {
                 buffer = null;
                 buffer = new byte[this.offsets[first + i]];
 
-                dataStream.read(buffer);
+                dataStream.readFully(buffer);
                 images[i] = Image.createImage(buffer, 0, buffer.length);
                 dataStream.readByte();
             }
@@ -41,6 +41,11 @@ public final class ImageLoader {
         } catch (Exception ex) {
             ex.printStackTrace();
             System.out.println(name);
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception ex) {
+            }
         }
     }
 

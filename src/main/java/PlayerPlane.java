@@ -563,7 +563,7 @@ public final class PlayerPlane extends Actor {
                 Particle particle;
 
                 if ((particle = (Particle) particles.elementAt(idx)).dead != 0) {
-                    particles.removeElementAt(idx);
+                    particles.removeElementAt(idx--);
 
                     continue;
                 }
@@ -733,6 +733,7 @@ public final class PlayerPlane extends Actor {
                         case 12:
 
                             cooldowns[4] = 1;
+                            break;
 
                         case 13:
 
@@ -779,6 +780,7 @@ public final class PlayerPlane extends Actor {
                         case 21:
 
                             cooldowns[5] = 1;
+                            break;
 
                         case 22:
 
@@ -837,6 +839,7 @@ public final class PlayerPlane extends Actor {
                         case 30:
 
                             cooldowns[6] = 1;
+                            break;
 
                         case 31:
 
@@ -859,6 +862,7 @@ public final class PlayerPlane extends Actor {
                         case 34:
 
                             cooldowns[7] = 1;
+                            break;
 
                         case 35:
 
@@ -891,7 +895,7 @@ public final class PlayerPlane extends Actor {
                         hitIndex = -1;
                     }
 
-                    if (shots.size() > 0 && iter < shots.size() - 1) {
+                    if (shots.size() > 0 && iter < shots.size()) {
                         shots.removeElementAt(iter);
 
                         break;

@@ -43,7 +43,7 @@ public final class TitleScreen
     private static void drawSoftKeys(Graphics g, String left, String right)
     {
         GameUtil.drawOutlinedString(g, left, 3, GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
-        GameUtil.drawOutlinedString(g, right, GameUtil.screenWidth - GameUtil.mediumFont.stringWidth(right), GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
+        GameUtil.drawOutlinedString(g, right, GameUtil.screenWidth - GameUtil.smallFont.stringWidth(right), GameUtil.screenHeight - 20, 0, 0, 0xffffff, GameUtil.smallFont);
     }
 
     private static GameCanvas canvas;

@@ -59,6 +59,45 @@ public class CampaignTest
     }
 
     @Test
+    public void arrowHeldAsThePlaneFliesInStopsWithItsRelease() throws Exception
+    {
+        game.key(Game.FIRE);
+        game.key(Game.FIRE);
+        game.waitFor("the plane", 20000, () -> game.get("hero") != null);
+        // at the game's own frame delay the plane's shield outlasts the check
+        game.frameDelay(40);
+        game.press(Game.LEFT);
+        game.waitFor("the plane to take keys", 20000, () -> ((Number)game.hero("ready")).intValue() == 0);
+        game.key(Game.FIRE);
+        game.release(Game.LEFT);
+        int x = ((Number)game.hero("posX")).intValue();
+        int frame = game.num("frameCounter");
+        game.waitFor("five frames", 10000, () -> Math.abs(game.num("frameCounter") - frame) >= 5);
+        assertEquals("no arrow is held", x, ((Number)game.hero("posX")).intValue());
+    }
+
+    @Test
+    public void enemyShotIsSpentOnThePlaneEvenTheLastOne() throws Exception
+    {
+        game.newGame(false);
+        // the battle stands still, so no other shot comes after this one
+        game.set("paused", (byte)0);
+        game.waitFor("the battle to stand still", 5000, () -> {
+            int frame = game.num("frameCounter");
+            Thread.sleep(100);
+            return game.num("frameCounter") == frame;
+        });
+        Vector shots = (Vector)game.get("effects");
+        shots.removeAllElements();
+        Class bullet = game.canvas.getClass().getClassLoader().loadClass("Bullet");
+        int x = ((Number)game.hero("posX")).intValue() + 16, y = ((Number)game.hero("posY")).intValue() + 13;
+        shots.addElement(bullet.getConstructor(byte.class, int.class, int.class, int.class, int.class, int.class, int.class)
+            .newInstance((byte)14, x, y, 0, 0, 0, 0));
+        game.call("updateEnemies", new Class[0]);
+        assertEquals(0, shots.size());
+    }
+
+    @Test
     public void stageEndsInResultsAndLeadsToTheNext() throws Exception
     {
         game.newGame(false);

@@ -123,6 +123,19 @@ final class Game
         Thread.sleep(60);
     }
 
+    /* A key held down, and its release. */
+    void press(int code) throws Exception
+    {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+        Thread.sleep(60);
+    }
+
+    void release(int code) throws Exception
+    {
+        MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+        Thread.sleep(60);
+    }
+
     Displayable current()
     {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().getCurrent();

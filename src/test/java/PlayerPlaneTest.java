@@ -8,7 +8,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/* The shield gauge and the pick-up effects in PlayerPlane.update(). */
+/* The shield gauge, the pick-up effects and the hits in PlayerPlane.update(), and the plane ramming the boss. */
 public class PlayerPlaneTest
 {
     private PlayerPlane plane;
@@ -26,6 +26,9 @@ public class PlayerPlaneTest
         GameCanvas.killCounts = new int[6];
         GameCanvas.money = 0;
         GameCanvas.propImages = new Image[] {Image.createImage(20, 20), Image.createImage(20, 20), Image.createImage(20, 20)};
+        GameCanvas.IMAGES = GameCanvas.showImages = new Image[15];
+        for(int i = 0; i < 15; i++)
+            GameCanvas.IMAGES[i] = Image.createImage(4, 4);
         plane = new PlayerPlane(100, (byte)0, new Creature((byte)0), 35, 35, null);
         plane.phase = 3;
     }
@@ -102,5 +105,35 @@ public class PlayerPlaneTest
         assertEquals(0, GameCanvas.money);
         update(1);
         assertEquals("dead pick-ups are cleared", 0, ((Vector)plane.particles).size());
+    }
+
+    private BossSprite enemy(byte type)
+    {
+        BossSprite enemy = new BossSprite(type, null, new Creature[] {new Creature((byte)1), new Creature((byte)2), new Creature((byte)3)});
+        enemy.setup(50, 50, 0, 0, 100, 100);
+        return enemy;
+    }
+
+    @Test
+    public void aHitSpendsTheShotEvenTheLastOne()
+    {
+        BossSprite enemy = enemy((byte)3);
+        plane.enemies = new BossSprite[] {enemy};
+        plane.shots.addElement(new Bullet((byte)0, 60, 60, 0, 0, 0, 0));
+        update(2);
+        assertEquals(0, plane.shots.size());
+        assertEquals("one hit, not one a frame", 2, enemy.health2);
+    }
+
+    @Test
+    public void rammedBossExplodesWhereItWas() throws Exception
+    {
+        BossSprite boss = enemy((byte)11);
+        boss.health2 = 3;
+        plane.posX = plane.posY = 60;
+        boss.collide(plane);
+        assertEquals(1, boss.dead);
+        assertEquals(-300, boss.posX);
+        assertEquals("the explosion stands at the boss", 50 - 4 / 2, ((Number)Game.read(boss.parts[2], "x")).intValue());
     }
 }
