@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* Job 3: a campaign stage, from its intro to the results and the next stage. */
+/* A campaign stage, from its intro to the results and the next stage. */
 public class CampaignTest
 {
     private Game game;

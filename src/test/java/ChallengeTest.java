@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import org.junit.After;
 import org.junit.Test;
 
-/* Job 4: the challenge, stage 10, ends in name entry. */
+/* The challenge, stage 10, ends in name entry. */
 public class ChallengeTest
 {
     private Game game;

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
-/* Job 9: Exit asks, saves and quits; the exit screen and "more games" open the portal. */
+/* Exit asks, saves and quits; the exit screen and "more games" open the portal. */
 public class ExitTest
 {
     private static final Vector messages = new Vector();

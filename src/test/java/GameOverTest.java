@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/* Job 6: all lives lost, then continue or give up. */
+/* All lives lost, then continue or give up. */
 public class GameOverTest
 {
     private Game game;

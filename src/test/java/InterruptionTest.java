@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/* Job 10: hidden by the phone, the game pauses until the right soft key. */
+/* Hidden by the phone, the game pauses until the right soft key. */
 public class InterruptionTest
 {
     private Game game;

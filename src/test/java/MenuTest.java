@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* Job 2: the main menu's items and the screens they open. */
+/* The main menu's items and the screens they open. */
 public class MenuTest
 {
     private Game game;

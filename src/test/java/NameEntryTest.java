@@ -10,7 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/* Job 7: the name form, the score table of the mode played, and the ranking rule behind it. */
+/* The name form, the score table of the mode played, and the ranking rule behind it. */
 public class NameEntryTest
 {
     private Game game;

@@ -4,7 +4,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/* Job 5: the pause menu in battle. */
+/* The pause menu in battle. */
 public class PauseMenuTest
 {
     private Game game;

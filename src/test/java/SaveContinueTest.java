@@ -5,7 +5,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 
-/* Job 8: the stage-end screen keeps the progress, Continue starts there, Exit stores it for the next start. */
+/* The stage-end screen keeps the progress, Continue starts there, Exit stores it for the next start. */
 public class SaveContinueTest
 {
     private Game game;

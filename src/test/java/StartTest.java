@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/* Job 1: the first screen, the loading bar, the story and the main menu. */
+/* The first screen, the loading bar, the story and the main menu. */
 public class StartTest
 {
     private Game game;
