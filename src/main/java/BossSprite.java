@@ -748,11 +748,11 @@ public final class BossSprite extends Actor {
 		if(parts == null)
 			return;
 		if (i == 0) {
-			parts[0].setPosition(posx, posy);
+			parts[0].start(posx, posy);
 		} else if (i == 1) {
-			parts[1].setPosition(posx, posy);
+			parts[1].start(posx, posy);
 		} else if (i == 2) {
-			parts[2].setPosition(posx, posy);
+			parts[2].start(posx, posy);
 		}
 	}
 }

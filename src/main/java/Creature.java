@@ -36,7 +36,7 @@ public final class Creature {
         }
     }
 
-    public final void setPosition(int mx, int my) {
+    public final void start(int mx, int my) {
         if (this.state != 0) {
             this.state = 0;
             this.frame = 0;

@@ -596,11 +596,11 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 {
                     if(player == null)
                     {
-                        midlet.quit();
+                        midlet.openWebsite();
                         return;
                     }
                     player.pause();
-                    midlet.quit();
+                    midlet.openWebsite();
                 }
             }
             if(menuPanel != null)
@@ -1023,7 +1023,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 }
                 if(stage == 6)
                 {
-                    midlet.showNameEntry();
+                    midlet.buildUi();
                     midlet.display.setCurrent(midlet.form);
                     saveSlot = -1;
                     savedY = hero.weaponLevel;
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     savedMoney = money;
                 } else
                 {
-                    midlet.showNameEntry();
+                    midlet.buildUi();
                     midlet.display.setCurrent(midlet.form);
                 }
                 stage = 1;
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             {
                 if(soundMuted == 0)
                     player.close();
-                midlet.showNameEntry();
+                midlet.buildUi();
                 midlet.display.setCurrent(midlet.form);
                 return;
             }
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 break;
 
             case -6:
-                midlet.quit();
+                midlet.openWebsite();
                 midlet.notifyDestroyed();
                 return;
             }

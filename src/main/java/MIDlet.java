@@ -33,7 +33,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet implements CommandL
     protected void startApp() {
     }
     
-    public final void showNameEntry() {
+    public final void buildUi() {
         form = new Form("");
         nameField = new TextField("Vui lòng nhập tên:", "",10, TextField.ANY);
         errorAlert = new Alert("Nhắc:", "", null, AlertType.ERROR);
@@ -60,7 +60,7 @@ public class MIDlet extends javax.microedition.midlet.MIDlet implements CommandL
             }
         }
     }
-    public final void quit() {
+    public final void openWebsite() {
         try {
             platformRequest("http://portal.example/");
         } catch (Exception e) {

@@ -1038,7 +1038,7 @@ public final class PlayerPlane extends Actor {
 
     public final void draw() {
         if (overlay != null) {
-            overlay.setPosition(posX + originX / 2, posY + originY / 2);
+            overlay.start(posX + originX / 2, posY + originY / 2);
         }
     }
 
