@@ -691,12 +691,12 @@ public final class BossSprite extends Actor {
 
 	public final void collide(PlayerPlane plane) {
 		if (intersects(plane)) {
-			if (plane.frozen != 0){
-				plane.draw();
+			if (plane.vulnerable != 0){
+				plane.explode();
 				plane.speedY -= 5;
 				if(plane.speedY <= 0){
 					plane.lives--;
-					plane.emitSmoke();
+					plane.dropPower();
 					if(plane.lives >= 0){
 						plane.reset();
 					}

@@ -836,7 +836,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -7:
                     case 109:
-                        if(plane.weaponLevel > 0)
+                        if(plane.bombs > 0)
                         {
                             if(plane.groups.size() > 0)
                             {
@@ -844,28 +844,28 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 if(last.items[0].posY < 100)
                                 {
                                     plane.groups.addElement(new MenuBar(plane.posX, plane.posY, plane.kind, plane));
-                                    plane.weaponLevel--;
+                                    plane.bombs--;
                                 }
                                 break;
                             }
                             plane.groups.addElement(new MenuBar(plane.posX, plane.posY, plane.kind, plane));
-                            plane.weaponLevel--;
+                            plane.bombs--;
                         }
                         break;
 
                     case -5:
                     case 103:
-                        if(plane.frozen != 0 && plane.stage > 0)
+                        if(plane.vulnerable != 0 && plane.shields > 0)
                         {
-                            plane.frozen = 0;
+                            plane.vulnerable = 0;
                             plane.phase = 2;
                             plane.tick = 0;
-                            plane.stage--;
+                            plane.shields--;
                             plane.animFrame = 0;
-                            if(plane.subStage == 12)
+                            if(plane.shieldCharge == 12)
                             {
-                                plane.subStage = 0;
-                                plane.stage++;
+                                plane.shieldCharge = 0;
+                                plane.shields++;
                             }
                         }
                         break;
@@ -1011,7 +1011,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 if(stage != 6 && stage <= 10)
                 {
                     saveSlot = stage;
-                    savedY = hero.weaponLevel;
+                    savedY = hero.bombs;
                     savedX = hero.lives;
                     savedMoney = money;
                     startLoading((byte)3, (byte)5, (byte)6);
@@ -1026,7 +1026,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     midlet.buildUi();
                     midlet.display.setCurrent(midlet.form);
                     saveSlot = -1;
-                    savedY = hero.weaponLevel;
+                    savedY = hero.bombs;
                     savedX = hero.lives;
                     savedMoney = money;
                 } else
@@ -1779,14 +1779,14 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 }
                 if(bullet.intersects(hero))
                 {
-                    if(hero.frozen != 0)
+                    if(hero.vulnerable != 0)
                     {
                         hero.health -= bullet.health;
-                        hero.draw();
+                        hero.explode();
                         if(hero.health <= 0)
                         {
                             hero.lives--;
-                            hero.emitSmoke();
+                            hero.dropPower();
                             if(hero.lives >= 0)
                                 hero.reset();
                         }
@@ -2049,7 +2049,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
             case 80:
                 hero.enemies = units;
-                hero.frozen = 0;
+                hero.vulnerable = 0;
                 hero.holdFire = 1;
                 spawnPositions = (new int[][] {
                     {
@@ -2064,7 +2064,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 });
                 if(transFlag == 0)
                 {
-                    hero.weaponLevel = savedY;
+                    hero.bombs = savedY;
                     hero.lives = savedX;
                     money = savedMoney;
                 }
@@ -3285,7 +3285,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 }
 
             }
-            if(plane.frozen == 0 && (plane.tick <= 60 || plane.tick % 3 != 2))
+            if(plane.vulnerable == 0 && (plane.tick <= 60 || plane.tick % 3 != 2))
                 g.drawImage(bhImages[plane.animFrame], plane.posX + plane.originX / 2, plane.posY + plane.originY / 2, 3);
             // status bar: lives, bombs, shields, power and money
             if(interfaceImages != null)
@@ -3295,12 +3295,12 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                 g.drawImage(interfaceImages[5], GameUtil.screenWidth - interfaceImages[5].getWidth() * 3, GameUtil.screenHeight - interfaceImages[5].getHeight(), 0);
                 g.drawImage(scoreDisplay.digits[10], GameUtil.screenWidth - (scoreDisplay.digits[10].getWidth() << 1), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
-                g.drawImage(scoreDisplay.digits[10 + hero.weaponLevel], GameUtil.screenWidth - scoreDisplay.digits[10].getWidth(), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
+                g.drawImage(scoreDisplay.digits[10 + hero.bombs], GameUtil.screenWidth - scoreDisplay.digits[10].getWidth(), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
                 g.drawImage(interfaceImages[1], 0, 225, 0);
-                for(byte byte1 = 0; byte1 < hero.stage; byte1++)
+                for(byte byte1 = 0; byte1 < hero.shields; byte1++)
                     g.drawImage(interfaceImages[0], 0, 280 - byte1 * 9, 0);
 
-                for(byte byte2 = 0; byte2 < hero.subStage; byte2++)
+                for(byte byte2 = 0; byte2 < hero.shieldCharge; byte2++)
                     g.drawImage(interfaceImages[2], 17, 280 - (byte2 << 2), 0);
 
                 if(screenState != 10)
@@ -3444,7 +3444,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         eventTexts = null;
         eventLines = null;
         eventFlags = null;
-        hero.frozen = 1;
+        hero.vulnerable = 1;
         if(hero.autoScroll != 0)
         {
             fadeStage = 0;
@@ -3672,14 +3672,14 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         {
             if(hero != null)
                 hero.update();
-            if(frameCounter > 40 && mapId >= 0 && hero.frozen == 0 && hero.frozen == 0)
+            if(frameCounter > 40 && mapId >= 0 && hero.vulnerable == 0)
             {
                 finishStage();
                 mapStyle = 3;
                 mapView.speed = mapStyle;
                 mapId = -1;
             } else
-            if(pendingMap >= 0 && hero.autoScroll == 0 && hero.frozen == 0)
+            if(pendingMap >= 0 && hero.autoScroll == 0 && hero.vulnerable == 0)
             {
                 String fulltext[] = loadTextLines((new StringBuffer("/txt/d")).append(padNumber(pendingMap, 3)).append(".xtx").toString());
                 byte kind = Byte.parseByte(fulltext[0]);
@@ -4305,7 +4305,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private void enterResults()
     {
         killCounts[1] = hero.lives;
-        killCounts[2] = hero.weaponLevel;
+        killCounts[2] = hero.bombs;
         resultDigits = new NumberDisplay[13];
         for(int i = 0; i < resultDigits.length; i++)
             resultDigits[i] = new NumberDisplay(scoreDisplay.digits);

@@ -20,7 +20,7 @@ public final class Particle extends Actor {
 
     public static final byte KIND_WEAPON = 0;
 
-    public static final byte KIND_UPGRADE = 1;
+    public static final byte KIND_BOMB = 1;
 
     public static final byte KIND_CREDIT = 2;
 

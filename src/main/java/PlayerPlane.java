@@ -6,7 +6,7 @@ public final class PlayerPlane extends Actor {
 
     public byte holdFire = 1;
 
-    public byte frozen = 1;
+    public byte vulnerable = 1;
 
     public Vector shots = null;
 
@@ -14,15 +14,15 @@ public final class PlayerPlane extends Actor {
 
     public int tick = 0;
 
-    public byte weaponLevel = 0;
+    public byte bombs = 0;
 
     public byte kind = 0;
 
     public byte animFrame = 0;
 
-    public byte stage = 0;
+    public byte shields = 0;
 
-    public byte subStage = 0;
+    public byte shieldCharge = 0;
 
     public byte dying = 0;
 
@@ -36,7 +36,7 @@ public final class PlayerPlane extends Actor {
 
     public int inputBits = 0;
 
-    int bossStage = 1;
+    int firePower = POWER_1;
 
     public byte autoScroll = 1;
 
@@ -60,14 +60,14 @@ public final class PlayerPlane extends Actor {
         kind = kindCode;
         originX = width;
         originY = height;
-        frozen = 0;
+        vulnerable = 0;
 
         switch (kind) {
         case 0:
             speedY = 1;
             lives = 3;
             speedX = 10;
-            weaponLevel = 3;
+            bombs = 3;
             health = 2;
             setHitBox(15, 12, 10, 10);
             break;
@@ -76,7 +76,7 @@ public final class PlayerPlane extends Actor {
             speedY = 1;
             lives = 3;
             speedX = 10;
-            weaponLevel = 3;
+            bombs = 3;
             health = 2;
 
             setHitBox(10, 6, originX - 20, originY - 12);
@@ -86,7 +86,7 @@ public final class PlayerPlane extends Actor {
             speedY = 1;
             lives = 3;
             speedX = 10;
-            weaponLevel = 3;
+            bombs = 3;
             health = 2;
             setHitBox(8, 6, 19, 11);
             break;
@@ -97,15 +97,15 @@ public final class PlayerPlane extends Actor {
         particles = new Vector();
 
         enemies = roster;
-        stage = 1;
-        subStage = 0;
+        shields = 1;
+        shieldCharge = 0;
         overlay = anim;
         cooldowns = new int[8];
     }
 
     public final void startBossFight() {
-        frozen = 1;
-        bossStage = 0x04;
+        vulnerable = 1;
+        firePower = POWER_4;
         holdFire = 1;
         phase = 0;
         posX = GameUtil.screenWidth - 60;
@@ -125,8 +125,8 @@ public final class PlayerPlane extends Actor {
         switch (kind) {
         case KIND_A:
 
-            switch (bossStage) {
-            case PHASE_CALM:
+            switch (firePower) {
+            case POWER_1:
 
                 if (tick % 3 == 0) {
 
@@ -135,7 +135,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CHASM_PATTERN:
+            case POWER_2:
 
                 if (tick % 15 == 0) {
 
@@ -154,7 +154,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case VOID_PHASE:
+            case POWER_3:
 
                 if (tick % 10 == 0) {
                     int marker = nextTargetIndex();
@@ -176,7 +176,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CRESCENDO:
+            case POWER_4:
 
                 if (tick % 10 == 0) {
 
@@ -200,8 +200,8 @@ public final class PlayerPlane extends Actor {
 
         case KIND_B:
 
-            switch (bossStage) {
-            case PHASE_CALM:
+            switch (firePower) {
+            case POWER_1:
 
                 if (tick % 3 == 0) {
 
@@ -210,7 +210,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CHASM_PATTERN:
+            case POWER_2:
 
                 if (tick % 15 == 0) {
                     int markerX = nextTargetIndex();
@@ -228,7 +228,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case VOID_PHASE:
+            case POWER_3:
 
                 if (tick % 10 == 0) {
 
@@ -247,7 +247,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CRESCENDO:
+            case POWER_4:
 
                 if (tick % 10 == 0) {
 
@@ -277,8 +277,8 @@ public final class PlayerPlane extends Actor {
 
         case KIND_C:
 
-            switch (bossStage) {
-            case PHASE_CALM:
+            switch (firePower) {
+            case POWER_1:
 
                 if (tick % 3 == 0) {
 
@@ -292,7 +292,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CHASM_PATTERN:
+            case POWER_2:
 
                 if (tick % 3 == 0) {
 
@@ -315,7 +315,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case VOID_PHASE:
+            case POWER_3:
 
                 if (tick % 3 == 0) {
 
@@ -343,7 +343,7 @@ public final class PlayerPlane extends Actor {
 
                 break;
 
-            case CRESCENDO:
+            case POWER_4:
 
                 if (tick % 3 == 0) {
 
@@ -379,27 +379,27 @@ public final class PlayerPlane extends Actor {
         // 리셋: 플레이어 상태/타이머/무기/스테이지를 기본값으로 초기화합니다.
         setAction(MOVE_NONE);
         phase = PHASE_RESET;
-        frozen = 0;
+        vulnerable = 0;
         tick = 0;
 
         posY = GameUtil.screenHeight + 80;
         posX = GameUtil.screenWidth / 2 - originX / 2;
 
         speedY = 1;
-        stage = 1;
-        subStage = 0;
-        bossStage = 1;
+        shields = 1;
+        shieldCharge = 0;
+        firePower = POWER_1;
         ready = 1;
 
         speedX = 10;
-        weaponLevel = 3;
+        bombs = 3;
         health = 2;
         cooldowns = new int[8];
     }
 
     public final void resetPosition() {
         // 총알 초기화: 활성화된 모든 탄과 그룹을 제거합니다.
-        frozen = 0;
+        vulnerable = 0;
         phase = PHASE_RESET;
         autoScroll = 1;
 
@@ -423,7 +423,7 @@ public final class PlayerPlane extends Actor {
         speedX = 2;
         ready = 1;
         holdFire = 1;
-        frozen = 0;
+        vulnerable = 0;
 
         GameUtil.clearVector(GameCanvas.effects);
         setAction(MOVE_NONE);
@@ -436,20 +436,20 @@ public final class PlayerPlane extends Actor {
             tick = 1;
         }
 
-        if (subStage < 12 || stage < 4) {
+        if (shieldCharge < 12 || shields < 4) {
             stageTicks++;
 
             if (stageTicks > 20) {
-                subStage++;
+                shieldCharge++;
                 stageTicks = 0;
 
-                if (subStage >= 12) {
+                if (shieldCharge >= 12) {
 
-                    if (stage >= 4) {
-                        subStage = 0x0c;
+                    if (shields >= 4) {
+                        shieldCharge = 0x0c;
                     } else {
-                        stage++;
-                        subStage = 0;
+                        shields++;
+                        shieldCharge = 0;
                     }
                 }
             }
@@ -480,7 +480,7 @@ public final class PlayerPlane extends Actor {
 
         case PHASE_ACTIVE:
 
-            if (frozen != 0) {
+            if (vulnerable != 0) {
                 break;
             }
 
@@ -493,7 +493,7 @@ public final class PlayerPlane extends Actor {
             }
 
             if (tick > 80) {
-                frozen = 1;
+                vulnerable = 1;
                 phase = 0x03;
             }
 
@@ -592,20 +592,16 @@ public final class PlayerPlane extends Actor {
                         GameCanvas.killCounts[3 + particle.kind]++;
 
                         if (particle.kind == Particle.KIND_WEAPON) {
-                            int supplement = particle.owner.bossStage;
-                            int next = supplement + 1;
-                            particle.owner.bossStage = next;
+                            particle.owner.firePower++;
 
-                            if (particle.owner.bossStage > 4) {
-                                particle.owner.bossStage = 4;
+                            if (particle.owner.firePower > POWER_4) {
+                                particle.owner.firePower = POWER_4;
                             }
-                        } else if (particle.kind == Particle.KIND_UPGRADE) {
-                            int nextLevel = particle.owner.weaponLevel;
-                            int nextValue = nextLevel + 1;
-                            particle.owner.weaponLevel = (byte) nextValue;
+                        } else if (particle.kind == Particle.KIND_BOMB) {
+                            particle.owner.bombs++;
 
-                            if (particle.owner.weaponLevel > 3) {
-                                particle.owner.weaponLevel = 3;
+                            if (particle.owner.bombs > 3) {
+                                particle.owner.bombs = 3;
                             }
                         } else if (particle.kind == Particle.KIND_CREDIT) {
                             GameCanvas.money = GameCanvas.money + 100;
@@ -616,9 +612,7 @@ public final class PlayerPlane extends Actor {
         }
 
         for (int iter2 = 0; iter2 < shots.size(); iter2++) {
-            Bullet running;
-
-            (running = (Bullet) shots.elementAt(iter2)).update();
+            ((Bullet) shots.elementAt(iter2)).update();
         }
 
         for (int iter = 0; iter < shots.size(); iter++) {
@@ -633,7 +627,7 @@ public final class PlayerPlane extends Actor {
                     if (engaged.type == 5) {
                         enemies[hitIndex].health2 = enemies[hitIndex].health2 - 5;
                     } else {
-                        int dmg = health * bossStage;
+                        int dmg = health * firePower;
                         enemies[hitIndex].health2 = enemies[hitIndex].health2 - dmg;
                     }
 
@@ -716,7 +710,7 @@ public final class PlayerPlane extends Actor {
                             if (cooldowns[1] == 6) {
                                 int partCode = Particle.KIND_WEAPON;
 
-                                if (bossStage < 4) {
+                                if (firePower < POWER_4) {
                                     partCode = Particle.KIND_WEAPON;
                                 } else {
                                     partCode = Particle.KIND_CREDIT;
@@ -769,7 +763,7 @@ public final class PlayerPlane extends Actor {
 
                             if (cooldowns[2] == 4) {
                                 particles.addElement(
-                                        new Particle(GameCanvas.propImages, Particle.KIND_UPGRADE, spawnX, spawnY, -3, 3,
+                                        new Particle(GameCanvas.propImages, Particle.KIND_BOMB, spawnX, spawnY, -3, 3,
                                                 this));
 
                                 cooldowns[2] = 0;
@@ -797,7 +791,7 @@ public final class PlayerPlane extends Actor {
                             if (cooldowns[5] == 6) {
                                 int rewardType = Particle.KIND_WEAPON;
 
-                                if (bossStage < 4) {
+                                if (firePower < POWER_4) {
                                     rewardType = Particle.KIND_WEAPON;
                                 } else {
                                     rewardType = Particle.KIND_CREDIT;
@@ -822,7 +816,7 @@ public final class PlayerPlane extends Actor {
                             if (cooldowns[3] == 3) {
                                 int artifactType = Particle.KIND_WEAPON;
 
-                                if (bossStage < 4) {
+                                if (firePower < POWER_4) {
                                     artifactType = Particle.KIND_WEAPON;
                                 } else {
                                     artifactType = Particle.KIND_CREDIT;
@@ -1003,15 +997,15 @@ public final class PlayerPlane extends Actor {
         }
     }
 
-    public final void emitSmoke() {
+    public final void dropPower() {
         // 현재 화력 단계에 따라 플레이어 위치에서 아이템 입자를 흘립니다.
-        if (bossStage == 0x04) {
+        if (firePower == POWER_4) {
             particles.addElement(
                     new Particle(GameCanvas.propImages, Particle.KIND_WEAPON, posX, posY, -3, -3, this));
 
             particles.addElement(
                     new Particle(GameCanvas.propImages, Particle.KIND_WEAPON, posX, posY, 3, -3, this));
-        } else if (bossStage == 0x03) {
+        } else if (firePower == POWER_3) {
             particles.addElement(
                     new Particle(GameCanvas.propImages, Particle.KIND_WEAPON, posX, posY, -3, -3, this));
         }
@@ -1036,7 +1030,7 @@ public final class PlayerPlane extends Actor {
         return 0;
     }
 
-    public final void draw() {
+    public final void explode() {
         if (overlay != null) {
             overlay.start(posX + originX / 2, posY + originY / 2);
         }
@@ -1054,13 +1048,13 @@ public final class PlayerPlane extends Actor {
 
     private static final byte PHASE_RESET = 0;
 
-    private static final byte PHASE_CALM = 0x01;
+    private static final byte POWER_1 = 0x01;
 
-    private static final byte CHASM_PATTERN = 0x02;
+    private static final byte POWER_2 = 0x02;
 
-    private static final byte VOID_PHASE = 0x03;
+    private static final byte POWER_3 = 0x03;
 
-    private static final byte CRESCENDO = 0x04;
+    private static final byte POWER_4 = 0x04;
 
     private static final byte KILL_ENEMY = 0x00;
 

@@ -27,7 +27,7 @@ public class CampaignTest
     // shield charges and the gauge that fills the next one
     private int gauge() throws Exception
     {
-        return ((Number)game.hero("stage")).intValue() * 12 + ((Number)game.hero("subStage")).intValue();
+        return ((Number)game.hero("shields")).intValue() * 12 + ((Number)game.hero("shieldCharge")).intValue();
     }
 
     @Test
@@ -42,19 +42,19 @@ public class CampaignTest
         do
         {
             lives = ((Number)game.hero("lives")).intValue();
-            game.waitFor("the shield to wear off", 10000, () -> ((Number)game.hero("frozen")).intValue() != 0);
+            game.waitFor("the shield to wear off", 10000, () -> ((Number)game.hero("vulnerable")).intValue() != 0);
             gauge = gauge();
             game.key(Game.FIRE);
         }
         while(((Number)game.hero("lives")).intValue() != lives);
-        assertEquals("the shield is up", 0, ((Number)game.hero("frozen")).intValue());
+        assertEquals("the shield is up", 0, ((Number)game.hero("vulnerable")).intValue());
         assertTrue("a charge is spent", gauge() <= gauge - 11);
         // under the shield nothing can undo the keys
         int x = ((Number)game.hero("posX")).intValue();
         game.key(Game.LEFT);
         assertTrue("the plane moves left", ((Number)game.hero("posX")).intValue() < x);
         game.key(Game.RIGHT_SOFT);
-        assertEquals("a bomb is spent", 2, ((Number)game.hero("weaponLevel")).intValue());
+        assertEquals("a bomb is spent", 2, ((Number)game.hero("bombs")).intValue());
         assertEquals("the squadron flies", 1, ((Vector)game.hero("groups")).size());
     }
 

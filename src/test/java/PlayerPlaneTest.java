@@ -42,15 +42,15 @@ public class PlayerPlaneTest
     @Test
     public void gaugeFillsChargesUpToFour()
     {
-        assertEquals(1, plane.stage);
+        assertEquals(1, plane.shields);
         update(21);
-        assertEquals(1, plane.subStage);
+        assertEquals(1, plane.shieldCharge);
         update(11 * 21);
-        assertEquals(2, plane.stage);
-        assertEquals(0, plane.subStage);
+        assertEquals(2, plane.shields);
+        assertEquals(0, plane.shieldCharge);
         update(3 * 12 * 21);
-        assertEquals(4, plane.stage);
-        assertEquals("the gauge stays full", 12, plane.subStage);
+        assertEquals(4, plane.shields);
+        assertEquals("the gauge stays full", 12, plane.shieldCharge);
     }
 
     private Particle drop(byte kind, int x, int y)
@@ -72,11 +72,11 @@ public class PlayerPlaneTest
         Particle p = dropOnPlane(Particle.KIND_WEAPON);
         update(2);
         assertEquals(1, p.dead);
-        assertEquals(2, plane.bossStage);
-        plane.weaponLevel = 1;
-        dropOnPlane(Particle.KIND_UPGRADE);
+        assertEquals(2, plane.firePower);
+        plane.bombs = 1;
+        dropOnPlane(Particle.KIND_BOMB);
         update(2);
-        assertEquals(2, plane.weaponLevel);
+        assertEquals(2, plane.bombs);
         dropOnPlane(Particle.KIND_CREDIT);
         update(2);
         assertEquals(100, GameCanvas.money);
@@ -88,12 +88,12 @@ public class PlayerPlaneTest
     @Test
     public void pickUpsStopAtTheirMaximum()
     {
-        plane.bossStage = 4;
+        plane.firePower = 4;
         dropOnPlane(Particle.KIND_WEAPON);
-        dropOnPlane(Particle.KIND_UPGRADE);
+        dropOnPlane(Particle.KIND_BOMB);
         update(1);
-        assertEquals(4, plane.bossStage);
-        assertEquals(3, plane.weaponLevel);
+        assertEquals(4, plane.firePower);
+        assertEquals(3, plane.bombs);
     }
 
     @Test

@@ -41,7 +41,7 @@ public class SaveContinueTest
         game.waitFor("stage 2", 20000, () -> game.screen() == 3 && game.num("inBattle") == 0);
         assertEquals(2, game.num("stage"));
         assertEquals(lives, ((Number)game.hero("lives")).intValue());
-        assertEquals(bombs, ((Number)game.hero("weaponLevel")).intValue());
+        assertEquals(bombs, ((Number)game.hero("bombs")).intValue());
         assertEquals(money, game.num("money"));
     }
 
@@ -53,7 +53,7 @@ public class SaveContinueTest
         game.newGame(false);
         game.playToStageEnd();
         int lives = ((Number)game.hero("lives")).intValue();
-        int bombs = ((Number)game.hero("weaponLevel")).intValue();
+        int bombs = ((Number)game.hero("bombs")).intValue();
         int money = game.num("money");
         game.key(Game.RIGHT_SOFT);
         game.waitFor("stage 2", 30000, () -> game.screen() == 3 && game.num("inBattle") == 0);
