@@ -1,9 +1,9 @@
 public final class BossSprite extends Actor {
 	public byte type, frame, dead = 1, dormant = 1;
 
-	public int width, height, health2 = 0;
+	public int width, height, hitPoints = 0;
 
-	public int tick, speed, phase, heading, fireDelay;
+	public int tick, speed, phase, heading, reward;
 
 	private int ammo;
 
@@ -20,10 +20,10 @@ public final class BossSprite extends Actor {
 
 	public byte ready = 1;
 
-	private byte frameA, frameB;
+	private byte spiralStep, centreSpiralStep;
 
 	// Direction tables (dx, dy) stepped through for the spiral bullet patterns.
-	private int[][][] frames = { {
+	private int[][][] spirals = { {
 			{ -2, -5 }, 
 			{ -4, -4 }, 
 			{ -5, -2 }, 
@@ -219,23 +219,23 @@ public final class BossSprite extends Actor {
 							posX + 50, posY + 38, aimAt(8), 8, 0, 0));
 				if (ready == 0) {
 					GameCanvas.effects.addElement(new Bullet((byte) 18,
-							anchor[0], anchor[1], frames[0][frameA][0],
-							frames[0][frameA][1], 0, 0));
-					frameA++;
-					if (frameA == frames[0].length - 1) {
+							anchor[0], anchor[1], spirals[0][spiralStep][0],
+							spirals[0][spiralStep][1], 0, 0));
+					spiralStep++;
+					if (spiralStep == spirals[0].length - 1) {
 						ready = 1;
-						frameA = 0;
+						spiralStep = 0;
 					}
 				}
 			} else if (deployed == 1){
 				if(ready == 0){
 					if (tick % 2 == 0){
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
-						frameA++;
-						if(frameA == frames[1].length - 1){
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, spirals[2][spiralStep][0], spirals[2][spiralStep][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+55, posY+51, spirals[1][spiralStep][0], spirals[1][spiralStep][1], 0, 0));
+						spiralStep++;
+						if(spiralStep == spirals[1].length - 1){
 							ready = 1;
-							frameA = 0;
+							spiralStep = 0;
 						}
 					}
 				}else{
@@ -275,12 +275,12 @@ public final class BossSprite extends Actor {
 		case 14:
 			if(ready == 0){
 				if(tick % 6 == 0){
-					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+78, posY+34, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
-					frameA++;
-					if(frameA == frames[2].length - 1){
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+78, posY+34, spirals[2][spiralStep][0], spirals[2][spiralStep][1], 0, 0));
+					spiralStep++;
+					if(spiralStep == spirals[2].length - 1){
 						ready = 1;
 						tick = 0;
-						frameA = 0;
+						spiralStep = 0;
 					}
 				}
 			}else{
@@ -321,12 +321,12 @@ public final class BossSprite extends Actor {
 				}
 				
 				if(tick % 5 == 0){
-					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+43, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
-					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+105, posY+43, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+43, spirals[2][spiralStep][0], spirals[2][spiralStep][1], 0, 0));
+					GameCanvas.effects.addElement(new Bullet((byte) 15, posX+105, posY+43, spirals[1][spiralStep][0], spirals[1][spiralStep][1], 0, 0));
 					
-					frameA++;
-					if(frameA == 25){
-						frameA = 0;
+					spiralStep++;
+					if(spiralStep == 25){
+						spiralStep = 0;
 					}
 				}
 			}else if(phase == 3){
@@ -375,8 +375,8 @@ public final class BossSprite extends Actor {
 			
 			if(tick % 80 == 0){
 				int rd = GameUtil.randomInt(0, 2);
-				for(int i = 0; i < frames[rd].length; i++){
-					GameCanvas.effects.addElement(new Bullet((byte) 19, posX+68, posY+34, frames[rd][i][0], frames[rd][i][1], 0, 0));
+				for(int i = 0; i < spirals[rd].length; i++){
+					GameCanvas.effects.addElement(new Bullet((byte) 19, posX+68, posY+34, spirals[rd][i][0], spirals[rd][i][1], 0, 0));
 				}
 			}
 			break;
@@ -390,14 +390,14 @@ public final class BossSprite extends Actor {
 			}else if(phase == 2){
 				if(ready == 0){
 					if(tick > 3){
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, spirals[2][spiralStep][0], spirals[2][spiralStep][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, spirals[1][spiralStep][0], spirals[1][spiralStep][1], 0, 0));
 						
 						if(tick > 6){
 							tick = 0;
-							frameA++;
-							if(frameA == 25){
-								frameA = 0;
+							spiralStep++;
+							if(spiralStep == 25){
+								spiralStep = 0;
 								ready = 1;
 								tick = 0;
 							}
@@ -433,11 +433,11 @@ public final class BossSprite extends Actor {
 				}
 				
 				if(ready == 0){
-					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+27, posY+37, frames[0][frameA][0], frames[0][frameA][1], 0, 0));
-					frameA++;
-					if(frameA == frames[0].length - 1){
+					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+27, posY+37, spirals[0][spiralStep][0], spirals[0][spiralStep][1], 0, 0));
+					spiralStep++;
+					if(spiralStep == spirals[0].length - 1){
 						ready = 1;
-						frameA = 0;
+						spiralStep = 0;
 					}
 				}
 			}else if(phase == 4){
@@ -454,24 +454,24 @@ public final class BossSprite extends Actor {
 
 				if(ready == 0){
 					if(tick > 3){
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, frames[2][frameA][0], frames[2][frameA][1], 0, 0));
-						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, frames[1][frameA][0], frames[1][frameA][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+13, posY+35, spirals[2][spiralStep][0], spirals[2][spiralStep][1], 0, 0));
+						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+40, posY+35, spirals[1][spiralStep][0], spirals[1][spiralStep][1], 0, 0));
 						
 						if(tick > 6){
 							tick = 0;
-							frameA++;
-							if(frameA == 25){
-								frameA = 0;
+							spiralStep++;
+							if(spiralStep == 25){
+								spiralStep = 0;
 								ready = 1;
 								tick = 0;
 							}
 						}
 					}
 
-					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+25, posY+23, frames[0][frameB][0], frames[0][frameB][1], 0, 0));
-					frameB++;
-					if(frameB == frames[0].length - 1){
-						frameB = 0;
+					GameCanvas.effects.addElement(new Bullet((byte) 18, posX+25, posY+23, spirals[0][centreSpiralStep][0], spirals[0][centreSpiralStep][1], 0, 0));
+					centreSpiralStep++;
+					if(centreSpiralStep == spirals[0].length - 1){
+						centreSpiralStep = 0;
 					}
 					
 					if(timerA % 20 == 0){
@@ -508,8 +508,8 @@ public final class BossSprite extends Actor {
 			dormant = 0;
 			ammo = 1;
 			frame = 0;
-			health2 = 2;
-			fireDelay = 5;
+			hitPoints = 2;
+			reward = 5;
 			health = 3;
 			setHitBox(0, 0, this.width << 1, this.height);
 			break;
@@ -517,8 +517,8 @@ public final class BossSprite extends Actor {
 			dormant = 0;
 			ammo = 1;
 			frame = 0;
-			health2 = 2;
-			fireDelay = 5;
+			hitPoints = 2;
+			reward = 5;
 			health = 3;
 			setHitBox(0, 0, this.width << 1, this.height);
 			break;
@@ -526,8 +526,8 @@ public final class BossSprite extends Actor {
 			
 			frame = 0;
 			ammo = 0;
-			health2 = 2;
-			fireDelay = 10;
+			hitPoints = 2;
+			reward = 10;
 			health = 3;
 			setHitBox(0, 0, this.width, this.height);
 			break;
@@ -536,8 +536,8 @@ public final class BossSprite extends Actor {
 			ammo = 1;
 			frame = 0;
 			health = 3;
-			health2 = 4;
-			fireDelay = 10;
+			hitPoints = 4;
+			reward = 10;
 			setHitBox(0, 0, this.width, this.height);
 			break;
 		case 4:
@@ -546,8 +546,8 @@ public final class BossSprite extends Actor {
 			this.posX = x;
 			this.posY = y;
 			
-			health2 = 8;
-			fireDelay = 15;
+			hitPoints = 8;
+			reward = 15;
 			health = 3;
 			setHitBox(0, 0, this.width, this.height);
 			break;
@@ -559,8 +559,8 @@ public final class BossSprite extends Actor {
 			dormant = 0;
 			ammo = 10;
 			
-			health2 = 4;
-			fireDelay = 30;
+			hitPoints = 4;
+			reward = 30;
 			health = 3;
 			setHitBox(0, 0, this.width, this.height);
 			break;
@@ -569,8 +569,8 @@ public final class BossSprite extends Actor {
 			ammo = 10;
 			dormant = 0;
 			ammo = 10;
-			health2 = 2;
-			fireDelay = 30;
+			hitPoints = 2;
+			reward = 30;
 			health = 2;
 			setHitBox(0, 0, this.width, this.height);
 			break;
@@ -580,15 +580,15 @@ public final class BossSprite extends Actor {
 			dormant = 0;
 			frame = 0;
 			ammo = 10;
-			health2 = 2;
-			fireDelay = 30;
+			hitPoints = 2;
+			reward = 30;
 			health = 2;
 			setHitBox(0, 0, this.width, this.height);
 			break;
 		case 9:
 			ammo = 1;
 			frame = 0;
-			health2 = 200;
+			hitPoints = 200;
 			health = 5;
 			setHitBox(0, 0, this.width, this.height / 2);
 			break;
@@ -596,8 +596,8 @@ public final class BossSprite extends Actor {
 			ammo = 1;
 			frame = 0;
 			phase = 0;
-			health2 = 500;
-			fireDelay = 30;
+			hitPoints = 500;
+			reward = 30;
 			health = 5;
 			setHitBox(0, 0, this.width, this.height - 7);
 			break;
@@ -605,8 +605,8 @@ public final class BossSprite extends Actor {
 			deployed = 0;
 			frame = 0;
 			ammo = 1;
-			health2 = 3000;
-			fireDelay = 100;
+			hitPoints = 3000;
+			reward = 100;
 			explodes = 0;
 			setHitBox(0, 0, this.width, this.height - 35);
 			break;
@@ -615,8 +615,8 @@ public final class BossSprite extends Actor {
 			frame = 0;
 			ammo = 1;
 			phase=0;
-			health2 = 500;
-			fireDelay = 100;
+			hitPoints = 500;
+			reward = 100;
 			setHitBox(0, 0, this.width, this.height - 21);
 			break;
 		case 13:
@@ -627,8 +627,8 @@ public final class BossSprite extends Actor {
 			frame = 0;
 			ammo = 1;
 			phase=0;
-			health2 = 500;
-			fireDelay = 100;
+			hitPoints = 500;
+			reward = 100;
 			setHitBox(13, 0, 40, this.height - 21);
 			break;
 		case 14:
@@ -637,8 +637,8 @@ public final class BossSprite extends Actor {
 			ammo = 1;
 			phase=0;
 			variant = 2;
-			health2 = 3000;
-			fireDelay = 100;
+			hitPoints = 3000;
+			reward = 100;
 			explodes = 0;
 			setHitBox(0, 0, 159, 41);
 			break;
@@ -648,8 +648,8 @@ public final class BossSprite extends Actor {
 			ammo = 1;
 			phase=0;
 			variant = 2;
-			health2 = 3000;
-			fireDelay = 100;
+			hitPoints = 3000;
+			reward = 100;
 			explodes = 0;
 			setHitBox(5, 15, 90, 42);
 			break;
@@ -658,8 +658,8 @@ public final class BossSprite extends Actor {
 			frame = 0;
 			ammo = 1;
 			phase=0;
-			health2 = 50;
-			fireDelay = 100;
+			hitPoints = 50;
+			reward = 100;
 			setHitBox(0, 0, this.width, this.height - 13);
 			break;
 			
@@ -669,8 +669,8 @@ public final class BossSprite extends Actor {
 			frame = 0;
 			ammo = 1;
 			phase=0;
-			health2 = 3000;
-			fireDelay = 100;
+			hitPoints = 3000;
+			reward = 100;
 			explodes = 0;
 			setHitBox(0, 0, this.width, this.height - 16);
 			break;
@@ -680,8 +680,8 @@ public final class BossSprite extends Actor {
 			frame = 0;
 			ammo = 1;
 			phase=0;
-			health2 = 4000;
-			fireDelay = 100;
+			hitPoints = 4000;
+			reward = 100;
 			explodes = 0;
 			setHitBox(0, 0, this.width, this.height - 10);
 			break;
@@ -702,9 +702,9 @@ public final class BossSprite extends Actor {
 					}
 				}
 			}
-			health2-=5;
-			if(health2<0){
-				GameCanvas.money+=fireDelay;
+			hitPoints-=5;
+			if(hitPoints<0){
+				GameCanvas.money+=reward;
 				dead=1;
 				GameCanvas.killCounts[0]++;
 				if(explodes == 0){
@@ -722,8 +722,8 @@ public final class BossSprite extends Actor {
 				for(int j=0;j<group.items.length;j++){
 					if(this.intersects(group.items[j])){
 						setPart(1, posX+width/2, posY+height/2);
-						health2-=5;
-						if(health2<0){
+						hitPoints-=5;
+						if(hitPoints<0){
 							dead=1;
 							if(explodes == 0){
 								setPart(2, posX, posY);

@@ -4012,7 +4012,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.health2 < 1500)
+                                    if(bat.hitPoints < 1500)
                                     {
                                         bat.dormant = 1;
                                         bat.posY -= 3;
@@ -4113,7 +4113,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.health2 < 2000)
+                                    if(bat.hitPoints < 2000)
                                     {
                                         bat.frame = 1;
                                         bat.posX = 66;
@@ -4123,7 +4123,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 }
                                 if(bat.phase == 2)
                                 {
-                                    if(bat.health2 < 1000)
+                                    if(bat.hitPoints < 1000)
                                     {
                                         bat.frame = 2;
                                         bat.posX = 95;
@@ -4205,7 +4205,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 }
                                 if(bat.phase == 1)
                                 {
-                                    if(bat.health2 < 3990)
+                                    if(bat.hitPoints < 3990)
                                     {
                                         bat.frame = 1;
                                         bat.posY = -20;
@@ -4223,7 +4223,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         bat.timerA = 0;
                                     if(bat.tick % 100 == 0)
                                         bat.ready = 0;
-                                    if(bat.health2 < 2000)
+                                    if(bat.hitPoints < 2000)
                                     {
                                         bat.frame = 0;
                                         bat.posY = 0;
@@ -4238,7 +4238,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         bat.ready = 0;
                                     if(bat.posY < 5)
                                         bat.posY += 2;
-                                    if(bat.health2 < 1000)
+                                    if(bat.hitPoints < 1000)
                                     {
                                         bat.frame = 1;
                                         bat.posY = -20;

@@ -625,20 +625,20 @@ public final class PlayerPlane extends Actor {
                     hitIndex = engaged.hitTest(enemies);
 
                     if (engaged.type == 5) {
-                        enemies[hitIndex].health2 = enemies[hitIndex].health2 - 5;
+                        enemies[hitIndex].hitPoints = enemies[hitIndex].hitPoints - 5;
                     } else {
                         int dmg = health * firePower;
-                        enemies[hitIndex].health2 = enemies[hitIndex].health2 - dmg;
+                        enemies[hitIndex].hitPoints = enemies[hitIndex].hitPoints - dmg;
                     }
 
-                    if (enemies[hitIndex].health2 <= 0) {
+                    if (enemies[hitIndex].hitPoints <= 0) {
                         if (hitIndex == 40 && enemies[hitIndex].explodes == 0) {
                             die();
 
                             enemies[hitIndex].setPart(0x02, enemies[hitIndex].posX, enemies[hitIndex].posY);
 
                             enemies[hitIndex].posX = -300;
-                            GameCanvas.money = GameCanvas.money + enemies[hitIndex].fireDelay;
+                            GameCanvas.money = GameCanvas.money + enemies[hitIndex].reward;
                         }
 
                         int spawnX;
@@ -881,7 +881,7 @@ public final class PlayerPlane extends Actor {
 
                         enemies[hitIndex].dead = 1;
 
-                        GameCanvas.money = GameCanvas.money + enemies[hitIndex].fireDelay;
+                        GameCanvas.money = GameCanvas.money + enemies[hitIndex].reward;
                         GameCanvas.killCounts[KILL_ENEMY]++;
                     } else {
                         enemies[hitIndex].setPart(0x00, engaged.posX, engaged.posY);

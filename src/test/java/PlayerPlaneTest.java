@@ -122,14 +122,14 @@ public class PlayerPlaneTest
         plane.shots.addElement(new Bullet((byte)0, 60, 60, 0, 0, 0, 0));
         update(2);
         assertEquals(0, plane.shots.size());
-        assertEquals("one hit, not one a frame", 2, enemy.health2);
+        assertEquals("one hit, not one a frame", 2, enemy.hitPoints);
     }
 
     @Test
     public void rammedBossExplodesWhereItWas() throws Exception
     {
         BossSprite boss = enemy((byte)11);
-        boss.health2 = 3;
+        boss.hitPoints = 3;
         plane.posX = plane.posY = 60;
         boss.collide(plane);
         assertEquals(1, boss.dead);
