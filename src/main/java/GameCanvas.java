@@ -44,8 +44,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         slideX = 0;
         scoresA = new int[5];
         scoresB = new int[5];
-        savedX = 0;
-        savedY = 0;
+        savedLives = 0;
+        savedBombs = 0;
         savedMoney = 0;
         menuMode = -1;
         saveSlot = -1;
@@ -130,12 +130,12 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     GameUtil.drawTiledImage(g, menu.images[14], GameUtil.screenWidth / 2 + 40, 12, 0);
                     g.setColor(0xffffff);
                     g.setFont(GameUtil.smallFont);
-                    if(menu.tick == 0)
+                    if(menu.scoreTable == 0)
                     {
                         g.drawImage(menu.wzImages[8], GameUtil.screenWidth / 2, 20, 3);
                         for(int i1 = 0; i1 < 4; i1++)
                         {
-                            int k1 = i1 % 2 == 0 ? menu.scoreThresholds[menu.scrollX] : -menu.scoreThresholds[menu.scrollX];
+                            int k1 = i1 % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
                             g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + k1, 105 + i1 * 45 - 35, 3);
                             g.drawImage(menu.images[i1 + 15], k1 + 35 + 30, 96 + i1 * 45 - 35, 0);
                             g.drawString(namesA[i1], k1 + 60 + 25, 97 + i1 * 45 - 35, 0);
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                         g.drawImage(menu.wzImages[9], GameUtil.screenWidth / 2, 20, 3);
                         for(int i1 = 0; i1 < 4; i1++)
                         {
-                            int k1 = i1 % 2 == 0 ? menu.scoreThresholds[menu.scrollX] : -menu.scoreThresholds[menu.scrollX];
+                            int k1 = i1 % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
                             g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + k1, 105 + i1 * 45 - 35, 3);
                             g.drawImage(menu.images[i1 + 15], k1 + 35 + 30, 96 + i1 * 45 - 35, 0);
                             g.drawString(namesB[i1], k1 + 60 + 25, 97 + i1 * 45 - 35, 0);
@@ -180,7 +180,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     {
                         g.setColor(0xffffff);
                         g.setFont(GameUtil.smallFont);
-                        String pagelines[] = (String[])menu.helpPages.elementAt(menu.stateFlag);
+                        String pagelines[] = (String[])menu.helpPages.elementAt(menu.helpPage);
                         for(int m2 = 0; m2 < pagelines.length; m2++)
                             if(pagelines[m2] != null)
                                 GameUtil.drawOutlinedString(g, pagelines[m2], GameUtil.screenWidth / 2, 110 + m2 * 25, 17, 0, 0xffffff, GameUtil.smallFont);
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 if(resultPhase == 0)
                 {
                     g.setFont(GameUtil.smallFont);
-                    slideX = -scrollOffsets[heroIndex];
+                    slideX = -scrollOffsets[slideStep];
                     drawPanel(g, 15 + slideX, 5, 215, 225, (byte)9);
                     for(byte byte0 = 0; byte0 < killCounts.length; byte0++)
                     {
@@ -329,7 +329,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     scoreDisplay.setValueAt(money, 216 + slideX, 205);
                     scoreDisplay.draw(g);
-                    if(bossPhase >= 2)
+                    if(tallyPhase >= 2)
                     {
                         int rankIcon;
                         if(totalScore > 90)
@@ -456,7 +456,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         case 13:
             if(mapView != null)
                 mapView.paint(g);
-            drawPanel(g, 10, 50 + menuY[heroIndex], GameUtil.screenWidth - 20, 150, (byte)8);
+            drawPanel(g, 10, 50 + menuY[slideStep], GameUtil.screenWidth - 20, 150, (byte)8);
             g.setFont(GameUtil.smallFont);
             drawSoftKey(g, (byte)2);
             if(menuMode == 0)
@@ -468,8 +468,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                         j2 = 0xff0000;
                     else
                         j2 = 0xffffff;
-                    drawColoredText(g, (new StringBuffer(String.valueOf(byte2 + 1))).append("  ").append(namesB[byte2]).toString(), 20, 80 + byte2 * 25 + menuY[heroIndex], 20, j2);
-                    drawColoredText(g, (new StringBuffer()).append(scoresB[byte2]).toString(), 200, 80 + byte2 * 25 + menuY[heroIndex], 24, j2);
+                    drawColoredText(g, (new StringBuffer(String.valueOf(byte2 + 1))).append("  ").append(namesB[byte2]).toString(), 20, 80 + byte2 * 25 + menuY[slideStep], 20, j2);
+                    drawColoredText(g, (new StringBuffer()).append(scoresB[byte2]).toString(), 200, 80 + byte2 * 25 + menuY[slideStep], 24, j2);
                 }
 
                 break;
@@ -481,8 +481,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     k2 = 0xff0000;
                 else
                     k2 = 0xffffff;
-                drawColoredText(g, (new StringBuffer(String.valueOf(byte3 + 1))).append("  ").append(namesA[byte3]).toString(), 20, 80 + byte3 * 25 + menuY[heroIndex], 20, k2);
-                drawColoredText(g, (new StringBuffer()).append(scoresA[byte3]).toString(), 200, 80 + byte3 * 25 + menuY[heroIndex], 24, k2);
+                drawColoredText(g, (new StringBuffer(String.valueOf(byte3 + 1))).append("  ").append(namesA[byte3]).toString(), 20, 80 + byte3 * 25 + menuY[slideStep], 20, k2);
+                drawColoredText(g, (new StringBuffer()).append(scoresA[byte3]).toString(), 200, 80 + byte3 * 25 + menuY[slideStep], 24, k2);
             }
 
             break;
@@ -650,12 +650,12 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                             if(menu.subIndex != 1 && menu.subIndex != 7 && menu.subIndex != 6)
                             {
                                 menu.menuIndex = menu.subIndex;
-                                menu.tick = 0;
+                                menu.scoreTable = 0;
                                 menu.scrollY = 0;
                                 menu.reset();
                                 menu.scrollX = 0;
                                 if(menu.subIndex != 3 && menu.subIndex == 4)
-                                    menu.stateFlag = 0;
+                                    menu.helpPage = 0;
                             }
                         }
                         break;
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -4:
                     case 104:
-                        if(menu.tick == 0)
+                        if(menu.scoreTable == 0)
                             menu.scrollY = 6;
                         else
                             menu.scrollY = 8;
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -3:
                     case 102:
-                        if(menu.tick == 1)
+                        if(menu.scoreTable == 1)
                             menu.scrollY = 4;
                         else
                             menu.scrollY = 2;
@@ -782,16 +782,16 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -4:
                     case 104:
-                        menu.stateFlag++;
-                        if(menu.stateFlag > menu.helpPages.size() - 1)
-                            menu.stateFlag = (byte)(menu.helpPages.size() - 1);
+                        menu.helpPage++;
+                        if(menu.helpPage > menu.helpPages.size() - 1)
+                            menu.helpPage = (byte)(menu.helpPages.size() - 1);
                         break;
 
                     case -3:
                     case 102:
-                        menu.stateFlag--;
-                        if(menu.stateFlag < 0)
-                            menu.stateFlag = 0;
+                        menu.helpPage--;
+                        if(menu.helpPage < 0)
+                            menu.helpPage = 0;
                         break;
                     }
                     break;
@@ -1011,8 +1011,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 if(stage != 6 && stage <= 10)
                 {
                     saveSlot = stage;
-                    savedY = hero.bombs;
-                    savedX = hero.lives;
+                    savedBombs = hero.bombs;
+                    savedLives = hero.lives;
                     savedMoney = money;
                     startLoading((byte)3, (byte)5, (byte)6);
                     if(unitSprite != null)
@@ -1026,8 +1026,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     midlet.buildUi();
                     midlet.display.setCurrent(midlet.form);
                     saveSlot = -1;
-                    savedY = hero.bombs;
-                    savedX = hero.lives;
+                    savedBombs = hero.bombs;
+                    savedLives = hero.lives;
                     savedMoney = money;
                 } else
                 {
@@ -1309,7 +1309,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                             case 2:
                                 if(menu.scrollY == 0)
                                 {
-                                    if(menu.scrollX < menu.scoreThresholds.length - 1)
+                                    if(menu.scrollX < menu.rowOffsets.length - 1)
                                         menu.scrollX++;
                                     break;
                                 }
@@ -1330,7 +1330,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         menu.scrollX--;
                                         break;
                                     }
-                                    menu.tick = 0;
+                                    menu.scoreTable = 0;
                                     menu.scrollY = 0;
                                     break;
                                 }
@@ -1341,7 +1341,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         menu.scrollX--;
                                         break;
                                     }
-                                    menu.tick = 1;
+                                    menu.scoreTable = 1;
                                     menu.scrollY = 0;
                                     break;
                                 }
@@ -1352,7 +1352,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         menu.scrollX--;
                                         break;
                                     }
-                                    menu.tick = 1;
+                                    menu.scoreTable = 1;
                                     menu.scrollY = 0;
                                     break;
                                 }
@@ -1363,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                         menu.scrollX--;
                                         break;
                                     }
-                                    menu.tick = 0;
+                                    menu.scoreTable = 0;
                                     menu.scrollY = 0;
                                 }
                                 break;
@@ -1629,19 +1629,19 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     case 12:
                         if(resultPhase == 0)
                         {
-                            if(dataX < 10)
+                            if(mapSpeed < 10)
                             {
-                                dataX++;
-                                mapView.speed = dataX;
+                                mapSpeed++;
+                                mapView.speed = mapSpeed;
                             }
-                            if(bossPhase == 0)
+                            if(tallyPhase == 0)
                             {
-                                if(heroIndex < scrollOffsets.length - 1)
-                                    heroIndex++;
+                                if(slideStep < scrollOffsets.length - 1)
+                                    slideStep++;
                                 else
-                                    bossPhase = 1;
+                                    tallyPhase = 1;
                             } else
-                            if(bossPhase == 1)
+                            if(tallyPhase == 1)
                             {
                                 if(killCounts[tallyIndex] > 0)
                                 {
@@ -1656,18 +1656,18 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                     tallyIndex++;
                                 } else
                                 {
-                                    bossPhase = 2;
+                                    tallyPhase = 2;
                                     frameCounter = 0;
                                 }
                             } else
-                            if(bossPhase == 2)
+                            if(tallyPhase == 2)
                             {
                                 if(frameCounter > 50)
-                                    bossPhase = 3;
+                                    tallyPhase = 3;
                             } else
-                            if(bossPhase == 3)
-                                if(heroIndex > 0)
-                                    heroIndex--;
+                            if(tallyPhase == 3)
+                                if(slideStep > 0)
+                                    slideStep--;
                                 else
                                     resultPhase = 1;
                         } else
@@ -1690,7 +1690,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                     player.pause();
                                 pointsTotal = null;
                                 tallyIndex = 0;
-                                heroIndex = 0;
+                                slideStep = 0;
                                 resultDigits = null;
                                 stage++;
                                 setScreen((byte)5);
@@ -1707,13 +1707,13 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                             mapView.update();
                         if(selected == 0)
                         {
-                            if(heroIndex < menuY.length - 1)
-                                heroIndex++;
+                            if(slideStep < menuY.length - 1)
+                                slideStep++;
                             break;
                         }
-                        if(heroIndex > 0)
+                        if(slideStep > 0)
                         {
-                            heroIndex--;
+                            slideStep--;
                             break;
                         }
                         stage = 1;
@@ -1868,8 +1868,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 extraPlanes = null;
                 effects = new Vector();
                 mapStyle = 20;
-                bossPhase = 0;
-                dataX = 3;
+                tallyPhase = 0;
+                mapSpeed = 3;
                 multipliers = (new int[]
                         {
                             50, 100, 300, 50, 80, 100
@@ -2064,8 +2064,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 });
                 if(transFlag == 0)
                 {
-                    hero.bombs = savedY;
-                    hero.lives = savedX;
+                    hero.bombs = savedBombs;
+                    hero.lives = savedLives;
                     money = savedMoney;
                 }
                 bossSpawnIndex = 0;
@@ -4353,8 +4353,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             DataOutputStream dos = new DataOutputStream(bos);
             dos.writeByte(saveSlot);
             dos.writeInt(savedMoney);
-            dos.writeByte(savedX);
-            dos.writeByte(savedY);
+            dos.writeByte(savedLives);
+            dos.writeByte(savedBombs);
             writeInts(dos, scoresA);
             writeStrings(dos, namesA);
             writeInts(dos, scoresB);
@@ -4408,8 +4408,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 DataInputStream dis = new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
                 saveSlot = dis.readByte();
                 savedMoney = dis.readInt();
-                savedX = dis.readByte();
-                savedY = dis.readByte();
+                savedLives = dis.readByte();
+                savedBombs = dis.readByte();
                 readInts(dis, scoresA);
                 readStrings(dis, namesA);
                 readInts(dis, scoresB);
@@ -4480,7 +4480,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     public final void enterScoreMenu()
     {
         selected = 0;
-        heroIndex = 0;
+        slideStep = 0;
         paused = 1;
         int _rank_y[] = new int[16];
         _rank_y[0] = -260;
@@ -4643,10 +4643,10 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private byte byteGrid[][];
     private byte byteRow[];
     public static int killCounts[];
-    private int bossPhase;
+    private int tallyPhase;
     private int multipliers[];
-    private byte dataX;
-    private int heroIndex;
+    private byte mapSpeed;
+    private int slideStep;
     private int scrollOffsets[];
     private byte tallyIndex;
     private byte resultPhase;
@@ -4657,8 +4657,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private int slideX;
     private int scoresA[];
     private int scoresB[];
-    private byte savedX;
-    private byte savedY;
+    private byte savedLives;
+    private byte savedBombs;
     private int savedMoney;
     private byte menuMode;
     private RecordStore recordStore;

@@ -12,14 +12,14 @@ public final class GameView {
     public int frame = 0;
     public Vector helpPages = null;
     public Vector helpPagesAlt = null;
-    public byte stateFlag = 0;
+    public byte helpPage = 0;
     public byte mode = 0;
     public byte phase = 0;
-    public byte tick = 0;
+    public byte scoreTable = 0;
     private byte dirty = 0;
     public Image[] wzImages = null;
     GameCanvas listener;
-    public int[] scoreThresholds = { 300, 200, 140, 100, 40, 10, 0 };
+    public int[] rowOffsets = { 300, 200, 140, 100, 40, 10, 0 };
     public byte scrollX = 0, scrollY = 0;
     public int[] offsetTable = { 55, 50, 40, 30, 20, 10, 0 };
     public byte offsetIndex = 0;

@@ -130,7 +130,7 @@ public class CampaignTest
     {
         // a game saved at stage 5, continued from the menu
         game.set("saveSlot", (byte)5);
-        game.set("savedX", (byte)3);
+        game.set("savedLives", (byte)3);
         game.key(Game.RIGHT);
         game.key(Game.FIRE);
         game.waitFor("stage 5", 20000, () -> game.screen() == 3 && game.num("inBattle") == 0);

@@ -46,10 +46,10 @@ public class MenuTest
         game.key(Game.FIRE);
         assertEquals(4, menu("menuIndex"));
         game.key(Game.LEFT);
-        assertEquals(0, menu("stateFlag"));
+        assertEquals(0, menu("helpPage"));
         for(int i = 0; i < 4; i++)
             game.key(Game.RIGHT);
-        assertEquals("the last of the three pages", 2, menu("stateFlag"));
+        assertEquals("the last of the three pages", 2, menu("helpPage"));
         game.key(Game.RIGHT_SOFT);
         assertEquals(0, menu("menuIndex"));
     }
@@ -72,12 +72,12 @@ public class MenuTest
         game.key(Game.RIGHT);
         game.key(Game.FIRE);
         assertEquals(2, menu("menuIndex"));
-        assertEquals("the campaign table first", 0, menu("tick"));
+        assertEquals("the campaign table first", 0, menu("scoreTable"));
         game.waitFor("the rows to slide in", 5000, () -> menu("scrollX") == 6);
         game.key(Game.RIGHT);
-        game.waitFor("the challenge table", 5000, () -> menu("tick") == 1 && menu("scrollX") == 6);
+        game.waitFor("the challenge table", 5000, () -> menu("scoreTable") == 1 && menu("scrollX") == 6);
         game.key(Game.LEFT);
-        game.waitFor("the campaign table", 5000, () -> menu("tick") == 0 && menu("scrollX") == 6);
+        game.waitFor("the campaign table", 5000, () -> menu("scoreTable") == 0 && menu("scrollX") == 6);
         game.key(Game.RIGHT_SOFT);
         game.waitFor("the main menu", 5000, () -> menu("menuIndex") == 0);
     }
