@@ -13,12 +13,12 @@ public final class GameUtil {
     private static GameUtil instance = new GameUtil();
     public static byte stateOff = 0;
     public static byte stateOn = 1;
-    static Font smallFont = Font.getFont(0, 0, 8);
-    static Font mediumFont = Font.getFont(0, 0, 0);
+    static Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    static Font mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private static Random random;
 
     static {
-        Font.getFont(0, 1, 16);
+        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         random = new Random();
     }
 

@@ -13,8 +13,8 @@ public final class NumberDisplay {
     public NumberDisplay(Image[] digits) {
         this.digits = digits;
         this.digitWidth = digits[2].getWidth();
-        this.align = 8;
-        this.anchor = 16;
+        this.align = Graphics.RIGHT;
+        this.anchor = Graphics.TOP;
     }
 
     public final void setValueAt(int value, int x, int y) {
@@ -27,7 +27,7 @@ public final class NumberDisplay {
         if (this.digits == null) {
             return;
         }
-        if (this.align == 4) {
+        if (this.align == Graphics.LEFT) {
             if (this.value < 10) {
                 g.drawImage(this.digits[this.value], this.x, this.y, this.align | this.anchor);
                 return;
@@ -50,7 +50,7 @@ public final class NumberDisplay {
                 g.drawImage(this.digits[this.value % 10], this.x + 3 * this.digitWidth, this.y, this.align | this.anchor);
                 return;
             }
-        } else if (this.align == 8) {
+        } else if (this.align == Graphics.RIGHT) {
             if (this.value < 10) {
                 g.drawImage(this.digits[this.value], this.x, this.y, this.align | this.anchor);
                 return;
@@ -123,7 +123,7 @@ public final class NumberDisplay {
                 g.drawImage(this.digits[this.value / 100000000], this.x - 8 * this.digitWidth, this.y, this.align | this.anchor);
                 return;
             }
-        } else if (this.align == 1) {
+        } else if (this.align == Graphics.HCENTER) {
             if (this.value < 10) {
                 g.drawImage(this.digits[this.value], this.x, this.y, this.align | this.anchor);
                 return;
