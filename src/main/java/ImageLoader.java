@@ -6,32 +6,32 @@ import javax.microedition.lcdui.Image;
 public final class ImageLoader {
     private static byte[] buffer;
     private static InputStream stream;
-    private int[] offsets;
+    private int[] sizes;
 
     public final void loadImages(Image[] images, String name, int first, int count) {
         try {
             
-            stream = getClass().getResourceAsStream(name + "");
+            stream = getClass().getResourceAsStream(name);
 
-            DataInputStream dataStream;
+            DataInputStream dataStream = new DataInputStream(stream);
 
-            int count2 = (dataStream = new DataInputStream(stream)).readUnsignedByte();
-            this.offsets = new int[count2];
+            int total = dataStream.readUnsignedByte();
+            this.sizes = new int[total];
             int i;
 
-            for (i = 0; i < count2; i++) {
+            for (i = 0; i < total; i++) {
                 byte low = dataStream.readByte();
                 byte high = dataStream.readByte();
-                this.offsets[i] = high<< 8 | (short) (low & 255);
+                this.sizes[i] = high << 8 | (low & 255);
             }
 
             for (i = 0; i < first; i++) {
-                dataStream.skipBytes(this.offsets[i] + 1);
+                dataStream.skipBytes(this.sizes[i] + 1);
             }
 
             for (i = 0; i < count; i++) {
                 buffer = null;
-                buffer = new byte[this.offsets[first + i]];
+                buffer = new byte[this.sizes[first + i]];
 
                 dataStream.readFully(buffer);
                 images[i] = Image.createImage(buffer, 0, buffer.length);
