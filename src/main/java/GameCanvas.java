@@ -42,18 +42,18 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 });
         totalScore = 0;
         slideX = 0;
-        scoresA = new int[5];
-        scoresB = new int[5];
+        campaignScores = new int[5];
+        challengeScores = new int[5];
         savedLives = 0;
         savedBombs = 0;
         savedMoney = 0;
         menuMode = -1;
         saveSlot = -1;
-        namesA = (new String[]
+        campaignNames = (new String[]
                 {
                     "Chi\u1ebfn d\u1ecbch", "Chi\u1ebfn d\u1ecbch", "Chi\u1ebfn d\u1ecbch", "Chi\u1ebfn d\u1ecbch", "Chi\u1ebfn d\u1ecbch"
                 });
-        namesB = (new String[]
+        challengeNames = (new String[]
                 {
                     "Th\u1eed th\u00e1ch", "Th\u1eed th\u00e1ch", "Th\u1eed th\u00e1ch", "Th\u1eed th\u00e1ch", "Th\u1eed th\u00e1ch"
                 });
@@ -133,25 +133,25 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     if(menu.scoreTable == 0)
                     {
                         g.drawImage(menu.wzImages[8], GameUtil.screenWidth / 2, 20, 3);
-                        for(int i1 = 0; i1 < 4; i1++)
+                        for(int row = 0; row < 4; row++)
                         {
-                            int k1 = i1 % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
-                            g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + k1, 105 + i1 * 45 - 35, 3);
-                            g.drawImage(menu.images[i1 + 15], k1 + 35 + 30, 96 + i1 * 45 - 35, 0);
-                            g.drawString(namesA[i1], k1 + 60 + 25, 97 + i1 * 45 - 35, 0);
-                            g.drawString(Integer.toString(scoresA[i1]), k1 + 210 + 20, 97 + i1 * 45 - 35, 24);
+                            int offset = row % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
+                            g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + offset, 105 + row * 45 - 35, 3);
+                            g.drawImage(menu.images[row + 15], offset + 35 + 30, 96 + row * 45 - 35, 0);
+                            g.drawString(campaignNames[row], offset + 60 + 25, 97 + row * 45 - 35, 0);
+                            g.drawString(Integer.toString(campaignScores[row]), offset + 210 + 20, 97 + row * 45 - 35, 24);
                         }
 
                     } else
                     {
                         g.drawImage(menu.wzImages[9], GameUtil.screenWidth / 2, 20, 3);
-                        for(int i1 = 0; i1 < 4; i1++)
+                        for(int row = 0; row < 4; row++)
                         {
-                            int k1 = i1 % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
-                            g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + k1, 105 + i1 * 45 - 35, 3);
-                            g.drawImage(menu.images[i1 + 15], k1 + 35 + 30, 96 + i1 * 45 - 35, 0);
-                            g.drawString(namesB[i1], k1 + 60 + 25, 97 + i1 * 45 - 35, 0);
-                            g.drawString(Integer.toString(scoresB[i1]), k1 + 210 + 20, 97 + i1 * 45 - 35, 24);
+                            int offset = row % 2 == 0 ? menu.rowOffsets[menu.scrollX] : -menu.rowOffsets[menu.scrollX];
+                            g.drawImage(menu.images[13], GameUtil.screenWidth / 2 + offset, 105 + row * 45 - 35, 3);
+                            g.drawImage(menu.images[row + 15], offset + 35 + 30, 96 + row * 45 - 35, 0);
+                            g.drawString(challengeNames[row], offset + 60 + 25, 97 + row * 45 - 35, 0);
+                            g.drawString(Integer.toString(challengeScores[row]), offset + 210 + 20, 97 + row * 45 - 35, 24);
                         }
 
                     }
@@ -461,28 +461,28 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             drawSoftKey(g, (byte)2);
             if(menuMode == 0)
             {
-                for(byte byte2 = 0; byte2 < scoresB.length - 1; byte2++)
+                for(byte row = 0; row < challengeScores.length - 1; row++)
                 {
-                    int j2;
-                    if(byte2 == highlight && frameCounter % 5 == 0)
-                        j2 = 0xff0000;
+                    int color;
+                    if(row == highlight && frameCounter % 5 == 0)
+                        color = 0xff0000;
                     else
-                        j2 = 0xffffff;
-                    drawColoredText(g, (new StringBuffer(String.valueOf(byte2 + 1))).append("  ").append(namesB[byte2]).toString(), 20, 80 + byte2 * 25 + menuY[slideStep], 20, j2);
-                    drawColoredText(g, (new StringBuffer()).append(scoresB[byte2]).toString(), 200, 80 + byte2 * 25 + menuY[slideStep], 24, j2);
+                        color = 0xffffff;
+                    drawColoredText(g, (new StringBuffer(String.valueOf(row + 1))).append("  ").append(challengeNames[row]).toString(), 20, 80 + row * 25 + menuY[slideStep], 20, color);
+                    drawColoredText(g, (new StringBuffer()).append(challengeScores[row]).toString(), 200, 80 + row * 25 + menuY[slideStep], 24, color);
                 }
 
                 break;
             }
-            for(byte byte3 = 0; byte3 < scoresA.length - 1; byte3++)
+            for(byte row = 0; row < campaignScores.length - 1; row++)
             {
-                int k2;
-                if(byte3 == highlight && frameCounter % 5 == 0)
-                    k2 = 0xff0000;
+                int color;
+                if(row == highlight && frameCounter % 5 == 0)
+                    color = 0xff0000;
                 else
-                    k2 = 0xffffff;
-                drawColoredText(g, (new StringBuffer(String.valueOf(byte3 + 1))).append("  ").append(namesA[byte3]).toString(), 20, 80 + byte3 * 25 + menuY[slideStep], 20, k2);
-                drawColoredText(g, (new StringBuffer()).append(scoresA[byte3]).toString(), 200, 80 + byte3 * 25 + menuY[slideStep], 24, k2);
+                    color = 0xffffff;
+                drawColoredText(g, (new StringBuffer(String.valueOf(row + 1))).append("  ").append(campaignNames[row]).toString(), 20, 80 + row * 25 + menuY[slideStep], 20, color);
+                drawColoredText(g, (new StringBuffer()).append(campaignScores[row]).toString(), 200, 80 + row * 25 + menuY[slideStep], 24, color);
             }
 
             break;
@@ -4355,10 +4355,10 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             dos.writeInt(savedMoney);
             dos.writeByte(savedLives);
             dos.writeByte(savedBombs);
-            writeInts(dos, scoresA);
-            writeStrings(dos, namesA);
-            writeInts(dos, scoresB);
-            writeStrings(dos, namesB);
+            writeInts(dos, campaignScores);
+            writeStrings(dos, campaignNames);
+            writeInts(dos, challengeScores);
+            writeStrings(dos, challengeNames);
             byte arr2[] = bos.toByteArray();
             if(recordStore.getNumRecords() == 0)
                 recordStore.addRecord(arr2, 0, arr2.length);
@@ -4410,10 +4410,10 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 savedMoney = dis.readInt();
                 savedLives = dis.readByte();
                 savedBombs = dis.readByte();
-                readInts(dis, scoresA);
-                readStrings(dis, namesA);
-                readInts(dis, scoresB);
-                readStrings(dis, namesB);
+                readInts(dis, campaignScores);
+                readStrings(dis, campaignNames);
+                readInts(dis, challengeScores);
+                readStrings(dis, challengeNames);
                 dis.close();
             }
         }
@@ -4471,10 +4471,10 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     {
         if(menuMode == 0)
         {
-            insertScore(money, name, scoresB, namesB);
+            insertScore(money, name, challengeScores, challengeNames);
             return;
         }
-        insertScore(money, name, scoresA, namesA);
+        insertScore(money, name, campaignScores, campaignNames);
     }
 
     public final void enterScoreMenu()
@@ -4655,16 +4655,16 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private byte costs[];
     private int totalScore;
     private int slideX;
-    private int scoresA[];
-    private int scoresB[];
+    private int campaignScores[];
+    private int challengeScores[];
     private byte savedLives;
     private byte savedBombs;
     private int savedMoney;
     private byte menuMode;
     private RecordStore recordStore;
     private byte saveSlot;
-    private String namesA[];
-    private String namesB[];
+    private String campaignNames[];
+    private String challengeNames[];
     private byte selected;
     private int menuY[];
     private byte highlight;

@@ -47,9 +47,9 @@ public class NameEntryTest
         ok();
         game.waitFor("the score table", 5000, () -> game.current() == game.canvas && game.screen() == 13);
         int rank = game.num("highlight");
-        assertEquals("Lan", ((String[])game.get("namesB"))[rank]);
-        assertEquals(money, ((int[])game.get("scoresB"))[rank]);
-        assertEquals("the campaign table is untouched", "Chi\u1ebfn d\u1ecbch", ((String[])game.get("namesA"))[0]);
+        assertEquals("Lan", ((String[])game.get("challengeNames"))[rank]);
+        assertEquals(money, ((int[])game.get("challengeScores"))[rank]);
+        assertEquals("the campaign table is untouched", "Chi\u1ebfn d\u1ecbch", ((String[])game.get("campaignNames"))[0]);
         game.key(Game.RIGHT_SOFT);
         game.waitScreen(1, 20000);
     }

@@ -62,8 +62,8 @@ public class SaveContinueTest
         game.waitFor("money won in stage 2", 30000, () -> game.num("money") != money);
         toMainMenu();
         // a name entered earlier
-        ((int[])game.get("scoresA"))[0] = 777;
-        ((String[])game.get("namesA"))[0] = "Lan";
+        ((int[])game.get("campaignScores"))[0] = 777;
+        ((String[])game.get("campaignNames"))[0] = "Lan";
         game.key(Game.LEFT);
         game.key(Game.FIRE);
         game.key(Game.LEFT_SOFT);
@@ -72,8 +72,8 @@ public class SaveContinueTest
 
         game = Game.toMenu("--rms", "file");
         assertEquals(2, game.num("saveSlot"));
-        assertEquals(777, ((int[])game.get("scoresA"))[0]);
-        assertEquals("Lan", ((String[])game.get("namesA"))[0]);
+        assertEquals(777, ((int[])game.get("campaignScores"))[0]);
+        assertEquals("Lan", ((String[])game.get("campaignNames"))[0]);
         continueGame(lives, bombs, money);
     }
 }
