@@ -3290,18 +3290,18 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
             // status bar: lives, bombs, shields, power and money
             if(interfaceImages != null)
             {
-                for(int i1 = 0; i1 < hero.lives; i1++)
-                    g.drawImage(interfaceImages[4], 0 + i1 * 23, 0, 0);
+                for(int life = 0; life < hero.lives; life++)
+                    g.drawImage(interfaceImages[4], life * 23, 0, 0);
 
                 g.drawImage(interfaceImages[5], GameUtil.screenWidth - interfaceImages[5].getWidth() * 3, GameUtil.screenHeight - interfaceImages[5].getHeight(), 0);
                 g.drawImage(scoreDisplay.digits[10], GameUtil.screenWidth - (scoreDisplay.digits[10].getWidth() << 1), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
                 g.drawImage(scoreDisplay.digits[10 + hero.bombs], GameUtil.screenWidth - scoreDisplay.digits[10].getWidth(), GameUtil.screenHeight - scoreDisplay.digits[10].getHeight(), 0);
                 g.drawImage(interfaceImages[1], 0, 225, 0);
-                for(byte byte1 = 0; byte1 < hero.shields; byte1++)
-                    g.drawImage(interfaceImages[0], 0, 280 - byte1 * 9, 0);
+                for(byte shield = 0; shield < hero.shields; shield++)
+                    g.drawImage(interfaceImages[0], 0, 280 - shield * 9, 0);
 
-                for(byte byte2 = 0; byte2 < hero.shieldCharge; byte2++)
-                    g.drawImage(interfaceImages[2], 17, 280 - (byte2 << 2), 0);
+                for(byte notch = 0; notch < hero.shieldCharge; notch++)
+                    g.drawImage(interfaceImages[2], 17, 280 - (notch << 2), 0);
 
                 if(screenState != 10)
                     drawSoftKey(g, (byte)3);

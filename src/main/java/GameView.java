@@ -24,10 +24,10 @@ public final class GameView {
     public int[] offsetTable = { 55, 50, 40, 30, 20, 10, 0 };
     public byte offsetIndex = 0;
     public byte active = 0;
-    public byte[][] patternTable = (byte[][])null;
-    public byte[] rowPattern = (byte[])null;
-    public byte[][] maskTable = (byte[][])null;
-    public byte[] maskRow = (byte[])null;
+    public byte[][] patternTable = null;
+    public byte[] rowPattern = null;
+    public byte[][] maskTable = null;
+    public byte[] maskRow = null;
     
     public GameView(ImageLoader loader, GameCanvas listener) {
         this.imageLoader = loader;
