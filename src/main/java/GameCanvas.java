@@ -163,7 +163,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     g.drawImage(menu.wzImages[menu.subIndex], GameUtil.screenWidth / 2, 50, 3);
                     g.setColor(0xffffff);
                     g.setFont(GameUtil.mediumFont);
-                    for(int j1 = 0; j1 < charge / 20; j1++)
+                    for(int j1 = 0; j1 < volume / 20; j1++)
                         g.fillRect(45 + j1 * 30 + 2 + 25, (GameUtil.screenHeight - 100 - j1 * 15) + 12, 15, j1 * 15 + 7);
 
                     g.setColor(0xffffff);
@@ -253,7 +253,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     g.drawImage(menuPanel.wzImages[2], GameUtil.screenWidth / 2, 50, 3);
                     g.setColor(0xffffff);
                     g.setFont(GameUtil.mediumFont);
-                    for(int i1 = 0; i1 < charge / 20; i1++)
+                    for(int i1 = 0; i1 < volume / 20; i1++)
                         g.fillRect(45 + i1 * 30 + 2 + 25, (GameUtil.screenHeight - 100 - i1 * 15) + 12, 15, i1 * 15 + 7);
 
                     g.setColor(0xffffff);
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                         break;
 
                     case -7:
-                        if(charge == 0)
+                        if(volume == 0)
                         {
                             soundMuted = 1;
                             if(menu.listener.hasMusic() != 0)
@@ -742,29 +742,29 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case -4:
                     case 104:
-                        if((charge += 20) >= 100)
-                            charge = 100;
+                        if((volume += 20) >= 100)
+                            volume = 100;
                         if(soundMuted == 1)
                         {
                             soundMuted = 0;
                             if(menu.listener.hasMusic() == 0)
                                 menu.listener.playTrack(3);
                             else
-                                menu.listener.player.setVolume(charge);
+                                menu.listener.player.setVolume(volume);
                         } else
                         if(menu.listener.hasMusic() != 0)
-                            menu.listener.player.setVolume(charge);
+                            menu.listener.player.setVolume(volume);
                         break;
 
                     case -3:
                     case 102:
-                        if((charge -= 20) <= 0)
+                        if((volume -= 20) <= 0)
                         {
-                            charge = 0;
+                            volume = 0;
                             soundMuted = 1;
                         }
                         if(menu.listener.hasMusic() != 0)
-                            menu.listener.player.setVolume(charge);
+                            menu.listener.player.setVolume(volume);
                         break;
                     }
                     break;
@@ -960,7 +960,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     break;
 
                 case -7:
-                    if(charge == 0)
+                    if(volume == 0)
                     {
                         soundMuted = 1;
                         if(hasMusic() != 0)
@@ -971,29 +971,29 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                 case -4:
                 case 104:
-                    if((charge += 20) >= 100)
-                        charge = 100;
+                    if((volume += 20) >= 100)
+                        volume = 100;
                     if(soundMuted == 1)
                     {
                         soundMuted = 0;
                         if(hasMusic() == 0)
                             playTrack(3);
                         else
-                            player.setVolume(charge);
+                            player.setVolume(volume);
                     } else
                     if(hasMusic() != 0)
-                        player.setVolume(charge);
+                        player.setVolume(volume);
                     break;
 
                 case -3:
                 case 102:
-                    if((charge -= 20) <= 0)
+                    if((volume -= 20) <= 0)
                     {
-                        charge = 0;
+                        volume = 0;
                         soundMuted = 1;
                     }
                     if(hasMusic() != 0)
-                        player.setVolume(charge);
+                        player.setVolume(volume);
                     break;
                 }
                 return;
@@ -1853,17 +1853,17 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 charsShown = 0;
                 lineIndex = 0;
                 tempArray = null;
-                animbattleframe = null;
+                cloudImages = null;
                 inBattle = 1;
                 if(mainImages == null)
                 {
                     mainImages = new Image[2];
                     imageLoader.loadImages(mainImages, "/pmain.c", 0, mainImages.length);
                 }
-                if(animbattleframe == null)
+                if(cloudImages == null)
                 {
-                    animbattleframe = new Image[2];
-                    imageLoader.loadImages(animbattleframe, "/yun.c", 0, animbattleframe.length);
+                    cloudImages = new Image[2];
+                    imageLoader.loadImages(cloudImages, "/yun.c", 0, cloudImages.length);
                 }
                 extraPlanes = null;
                 effects = new Vector();
@@ -1927,7 +1927,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                         "Ng\u00e0y 9-10-1950",
                         "Tr\u1eadn chi\u1ebfn \u0111\u1ea7u ti\u00ean, qu\u00e2n \u0111\u1ed9i th\u1eafng tr\u1eadn \u0111\u1ea7u ti\u00ean, cu\u1ed9c chi\u1ebfn tranh Tri\u1ec1u Ti\u00ean b\u01b0\u1edbc \u0111\u1ea7u c\u00f3 s\u1ef1 \u1ed5n \u0111\u1ecbnh. | | | \u0110\u00e3 x\u00f3a s\u1ed5 1,5 tri\u1ec7u ng\u01b0\u1eddi"
                     });
-                    mapView = new MapView(GameUtil.loadNamedImage("map1"), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage("map1"), cloudImages, mapStyle);
                     loadEnemyImages();
                     waveScript = (new int[] {
                         4, 5, 2, 1, 2, 0, 6, 5, 4, 5,
@@ -1945,7 +1945,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     });
                     mapId = 1;
                     pendingMap = -1;
-                    mapView = new MapView(GameUtil.loadNamedImage("map2"), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage("map2"), cloudImages, mapStyle);
                     loadEnemyImages();
                     waveScript = (new int[] {
                         2, 0, 14, 10, 11, 13, 1, 2, 4, 10,
@@ -1964,7 +1964,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                         "Ng\u00e0y 31-12-1950",
                         "Chi\u1ebfn d\u1ecbch th\u1ee9 ba, c\u00e1c chi\u1ebfn s\u0129 v\u00e0 Qu\u00e2n \u0111\u1ed9i nh\u00e2n d\u00e2n Tri\u1ec1u Ti\u00ean l\u00e0 ng\u01b0\u1eddi \u0111\u1ea7u ti\u00ean chi\u1ebfn \u0111\u1ea5u d\u01b0\u1edbi quy\u1ec1n ch\u1ec9 huy th\u1ed1ng nh\u1ea5t, vi\u1ec7c chu\u1ea9n b\u1ecb ph\u00f2ng th\u1ee7 \u0111\u1ea7u ti\u00ean cho chi\u1ebfn d\u1ecbch t\u1ea5n c\u00f4ng t\u1eeb k\u1ebb th\u00f9 l\u00e0 mau ch\u00f3ng. | | | \u0110\u00e3 x\u00f3a s\u1ed5 1,9 tri\u1ec7u ng\u01b0\u1eddi"
                     });
-                    mapView = new MapView(GameUtil.loadNamedImage("map3"), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage("map3"), cloudImages, mapStyle);
                     loadEnemyImages();
                     waveScript = (new int[] {
                         2, 0, 14, 10, 11, 13, 1, 2, 0, 4,
@@ -1980,7 +1980,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 case 4:
                     mapId = 3;
                     pendingMap = -1;
-                    mapView = new MapView(GameUtil.loadNamedImage("map4"), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage("map4"), cloudImages, mapStyle);
                     introTexts = (new String[] {
                         "Ng\u00e0y 14-10-1952",
                         "Ph\u1ea7n l\u1edbn chi\u1ebfn h\u00e0o \u0111\u00f3ng vai tr\u00f2 l\u1edbn trong m\u1ed9t tr\u1eadn chi\u1ebfn, n\u00f3 \u0111\u00e1nh d\u1ea5u c\u00e1c chi\u1ebfn s\u0129 tr\u00ean kh\u1eafp c\u00e1c m\u1eb7t tr\u1eadn c\u1ee7a chi\u1ebfn tr\u01b0\u1eddng \u0111\u1ec3 n\u1eafm b\u1eaft \u0111\u1ea7y \u0111\u1ee7 c\u00e1c s\u00e1ng ki\u1ebfn. \"United Nations\" v\u00ec kh\u00f4ng c\u00f3 cu\u1ed9c t\u1ea5n c\u00f4ng quy m\u00f4 l\u1edbn \u0111\u01b0a ra. | | | \u0110\u00e3 x\u00f3a s\u1ed5 2,5 tri\u1ec7u ng\u01b0\u1eddi"
@@ -2001,7 +2001,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 case 5:
                     mapId = 4;
                     pendingMap = -1;
-                    mapView = new MapView(GameUtil.loadNamedImage("map2"), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage("map2"), cloudImages, mapStyle);
                     introTexts = (new String[] {
                         "Th\u00e1ng 6-1953",
                         "Chi\u1ebfn tranh T\u1ea5n Th\u00e0nh Tri\u1ec1u Ti\u00ean l\u00e0 tr\u1eadn chi\u1ebfn cu\u1ed1i c\u00f9ng, chi\u1ebfn th\u1eafng trong cu\u1ed9c chi\u1ebfn \u0111\u1ec3 \u0111\u1ea3m b\u1ea3o s\u1ef1 \u1ed5n \u0111\u1ecbnh c\u1ee7a t\u00ecnh h\u00ecnh c\u1ee7a H\u00e0n Qu\u1ed1c sau khi hi\u1ec7p \u01b0\u1edbc \u0111\u00ecnh chi\u1ebfn. | | | \u0110\u00e3 x\u00f3a s\u1ed5 5,3 tri\u1ec7u ng\u01b0\u1eddi"
@@ -2022,7 +2022,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 case 10:
                     mapId = 6;
                     pendingMap = -1;
-                    mapView = new MapView(GameUtil.loadNamedImage((new StringBuffer("map")).append(GameUtil.randomInt(1, 4)).toString()), animbattleframe, mapStyle);
+                    mapView = new MapView(GameUtil.loadNamedImage((new StringBuffer("map")).append(GameUtil.randomInt(1, 4)).toString()), cloudImages, mapStyle);
                     introTexts = (new String[] {
                         "Tr\u1eadn Th\u1eed Th\u00e1ch", "Th\u1eed Th\u00e1ch Chi\u1ebfn Th\u1eafng"
                     });
@@ -2241,8 +2241,8 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 menuIcons = null;
             if(menuPanel.wzImages != null)
                 menuPanel.wzImages = null;
-            if(animbattleframe != null)
-                animbattleframe = null;
+            if(cloudImages != null)
+                cloudImages = null;
             break;
         }
         System.gc();
@@ -3111,7 +3111,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 player = new SoundPlayer();
                 player.play("p0", 1);
                 player.start();
-                player.setVolume(charge);
+                player.setVolume(volume);
             }
             break;
 
@@ -3126,7 +3126,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 player = new SoundPlayer();
                 player.play("menu", -1);
                 player.start();
-                player.setVolume(charge);
+                player.setVolume(volume);
             }
             break;
 
@@ -3144,7 +3144,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 if(stage == 2 || stage == 4 || stage == 10)
                     player.play("menu", -1);
                 player.start();
-                player.setVolume(charge);
+                player.setVolume(volume);
             }
             break;
 
@@ -3159,7 +3159,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 player = new SoundPlayer();
                 player.play("p0", -1);
                 player.start();
-                player.setVolume(charge);
+                player.setVolume(volume);
             }
             break;
 
@@ -3174,7 +3174,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                 player = new SoundPlayer();
                 player.play("kg", 1);
                 player.start();
-                player.setVolume(charge);
+                player.setVolume(volume);
             }
             break;
         }
@@ -4545,7 +4545,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private int frameCounter;
     private Image background;
     public static byte soundMuted = 1;
-    public static int charge = 0;
+    public static int volume = 0;
     public SoundPlayer player;
     private Image uiImages[];
     private byte textPhase;
@@ -4585,7 +4585,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private byte pendingType = 0;
     private byte transFlag = 0;
     private PlayerPlane extraPlanes[] = null;
-    private Image animbattleframe[] = null;
+    private Image cloudImages[] = null;
     private Vector helpPages = null;
     private int lastPlayerCmd = -1;
     private byte fadeStage = 0;

@@ -27,7 +27,7 @@ public final class TitleScreen
         if(key == -6)
         {
             GameCanvas.soundMuted = 0;
-            GameCanvas.charge = 100;
+            GameCanvas.volume = 100;
         }
         canvas.startLoading((byte)9, (byte)2, (byte)-1);
     }

@@ -90,14 +90,14 @@ public class MenuTest
         game.key(Game.FIRE);
         assertEquals(3, menu("menuIndex"));
         game.key(Game.RIGHT);
-        game.waitNum("charge", 20);
+        game.waitNum("volume", 20);
         assertEquals(0, game.num("soundMuted"));
         for(int i = 0; i < 5; i++)
             game.key(Game.RIGHT);
-        game.waitNum("charge", 100);
+        game.waitNum("volume", 100);
         for(int i = 0; i < 5; i++)
             game.key(Game.LEFT);
-        game.waitNum("charge", 0);
+        game.waitNum("volume", 0);
         assertEquals(1, game.num("soundMuted"));
         game.key(Game.RIGHT_SOFT);
         game.waitFor("the main menu", 5000, () -> menu("menuIndex") == 0);

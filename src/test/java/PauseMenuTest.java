@@ -46,7 +46,7 @@ public class PauseMenuTest
         game.key(Game.FIRE);
         assertEquals(1, game.num("menuState"));
         game.key(Game.RIGHT);
-        game.waitNum("charge", 20);
+        game.waitNum("volume", 20);
         game.key(Game.RIGHT_SOFT);
         game.waitNum("menuState", 0);
     }
