@@ -15,10 +15,10 @@ public class Actor {
 
     public byte direction;
 
-    public final void setHitBox(int posX, int posY, int w, int h) {
+    public final void setHitBox(int x, int y, int w, int h) {
         if (w >= 0 && h >= 0) {
-            this.hitOffsetX = posX;
-            this.hitOffsetY = posY;
+            this.hitOffsetX = x;
+            this.hitOffsetY = y;
             this.hitWidth = w;
             this.hitHeight = h;
         } else {
@@ -27,16 +27,16 @@ public class Actor {
     }
 
     public final boolean intersects(Actor actor) {
-        int dirX1 = this.posX + this.hitOffsetX;
-        int dirY1 = this.posY + this.hitOffsetY;
-        int maxX1 = dirX1 + this.hitWidth;
-        int maxY1 = dirY1 + this.hitHeight;
+        int minX1 = this.posX + this.hitOffsetX;
+        int minY1 = this.posY + this.hitOffsetY;
+        int maxX1 = minX1 + this.hitWidth;
+        int maxY1 = minY1 + this.hitHeight;
 
-        int dirX2 = actor.posX + actor.hitOffsetX;
-        int dirY2 = actor.posY + actor.hitOffsetY;
-        int maxX2 = dirX2 + actor.hitWidth;
-        int maxY2 = dirY2 + actor.hitHeight;
-        return dirX2 < maxX1 && dirY2 < maxY1 && maxX2 > dirX1 && maxY2 > dirY1;
+        int minX2 = actor.posX + actor.hitOffsetX;
+        int minY2 = actor.posY + actor.hitOffsetY;
+        int maxX2 = minX2 + actor.hitWidth;
+        int maxY2 = minY2 + actor.hitHeight;
+        return minX2 < maxX1 && minY2 < maxY1 && maxX2 > minX1 && maxY2 > minY1;
     }
 
     public final byte hitTest(Actor[] actors) {

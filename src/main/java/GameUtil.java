@@ -26,40 +26,40 @@ public final class GameUtil {
         char[] buffer = new char[1024];
         String text = "";
         DataInputStream stream = new DataInputStream(instance.getClass().getResourceAsStream(filename));
-        int bytesRead = 0;
+        int charsRead = 0;
 
         try {
             // 按行读取，查找形如 "序号.内容" 且序号匹配的行
             while (true) {
                 char ch = stream.readChar();
                 if (ch != '\n') {
-                    if (bytesRead == buffer.length) {
-                        char[] grown = new char[bytesRead * 2];
-                        System.arraycopy(buffer, 0, grown, 0, bytesRead);
+                    if (charsRead == buffer.length) {
+                        char[] grown = new char[charsRead * 2];
+                        System.arraycopy(buffer, 0, grown, 0, charsRead);
                         buffer = grown;
                     }
-                    buffer[bytesRead++] = ch;
+                    buffer[charsRead++] = ch;
                     continue;
                 }
 
-                String line = String.valueOf(buffer, 0, bytesRead);
+                String line = String.valueOf(buffer, 0, charsRead);
 
-                int len = line.indexOf('.');
-                if (len == -1) {
-                    bytesRead = 0;
+                int dot = line.indexOf('.');
+                if (dot == -1) {
+                    charsRead = 0;
                     buffer = new char[1024];
                     continue;
                 }
 
-                String indexStr = line.substring(0, len);
+                String indexStr = line.substring(0, dot);
                 if (!indexStr.equals(String.valueOf(entryIndex))) {
-                    bytesRead = 0;
+                    charsRead = 0;
                     buffer = new char[1024];
                     continue;
                 }
 
                 // 去掉序号和行尾最后一个字符
-                text = line.substring(len + 1, line.length() - 1);
+                text = line.substring(dot + 1, line.length() - 1);
                 break;
             }
         } catch (IOException e) {
@@ -77,8 +77,7 @@ public final class GameUtil {
         // 解析字符‘^’
         for (int i = 0; i < text.length(); i++) {
             if (text.charAt(i) == '^') {
-                int end = i;
-                String word = text.substring(start, end);
+                String word = text.substring(start, i);
                 entries.addElement(word);
                 start = i + 1;
             }
