@@ -25,7 +25,7 @@ public class StartTest
         game.waitScreen(9, 10000);
         assertEquals("through the loading bar", 100, game.num("progress"));
         assertEquals("the left soft key turns the music on", 0, game.num("soundMuted"));
-        assertEquals(100, game.num("charge"));
+        assertEquals(100, game.num("volume"));
         assertTrue(((String[])game.get("currentText"))[0].startsWith("Th\u00e1ng 6-1950"));
         assertTrue(((String[])game.get("dialogLines"))[0].startsWith("Kh\u00f4ng chi\u1ebfn"));
         // the story types itself out and fades; centre pressed late in the fade still leads on to the menu
