@@ -13,7 +13,7 @@ public final class BossSprite extends Actor {
 
 	public Creature[] parts;
 
-	public int timerA, anchor[], variant;
+	public int timer, anchor[], variant;
 
 	public int[][] paths = { { 60, 90, 120, 140, 120, 100, 80, 70, 60, 50, 40, 0 },
 			{ 40, 50, 60, 70, 80 } };
@@ -239,8 +239,8 @@ public final class BossSprite extends Actor {
 						}
 					}
 				}else{
-					if(timerA > 26){
-						if (timerA % 2 == 0){
+					if(timer > 26){
+						if (timer % 2 == 0){
 							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+23, posY+33, aimAt(7), 6, 0, 0));
 							GameCanvas.effects.addElement(new Bullet((byte) 14, posX+94, posY+33, aimAt(7), 6, 0, 0));
 						}
@@ -404,7 +404,7 @@ public final class BossSprite extends Actor {
 						}
 					}
 					
-					if(timerA % 20 == 0){
+					if(timer % 20 == 0){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));
@@ -474,7 +474,7 @@ public final class BossSprite extends Actor {
 						centreSpiralStep = 0;
 					}
 					
-					if(timerA % 20 == 0){
+					if(timer % 20 == 0){
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+19, posY+56, 1, 4, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 16, posX+28, posY+67, 0, 6, 0, 0));
 						GameCanvas.effects.addElement(new Bullet((byte) 15, posX+39, posY+56, -1, 4, 0, 0));

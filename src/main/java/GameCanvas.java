@@ -4033,9 +4033,9 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 }
                                 if(bat.phase == 2)
                                 {
-                                    bat.timerA++;
-                                    if(bat.timerA > 30)
-                                        bat.timerA = 0;
+                                    bat.timer++;
+                                    if(bat.timer > 30)
+                                        bat.timer = 0;
                                     if(bat.tick % 80 == 0)
                                         bat.ready = 0;
                                 }
@@ -4218,9 +4218,9 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 {
                                     if(bat.posY < 0)
                                         bat.posY += 2;
-                                    bat.timerA++;
-                                    if(bat.timerA > 1000)
-                                        bat.timerA = 0;
+                                    bat.timer++;
+                                    if(bat.timer > 1000)
+                                        bat.timer = 0;
                                     if(bat.tick % 100 == 0)
                                         bat.ready = 0;
                                     if(bat.hitPoints < 2000)
@@ -4251,9 +4251,9 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                                 {
                                     if(bat.posY < 0)
                                         bat.posY += 2;
-                                    bat.timerA++;
-                                    if(bat.timerA > 1000)
-                                        bat.timerA = 0;
+                                    bat.timer++;
+                                    if(bat.timer > 1000)
+                                        bat.timer = 0;
                                     if(bat.tick % 100 == 0)
                                         bat.ready = 0;
                                 }
