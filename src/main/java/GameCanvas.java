@@ -9,12 +9,13 @@ import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Positioned, Runnable
 {
 
-    public GameCanvas(MIDlet _lifeObj)
+    public GameCanvas(MIDlet _midlet)
     {
         palette = (new int[]
                 {
@@ -67,7 +68,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
                     1, 52, 1, 0, 34, 34, 2, 0, 16, 1,
                     52, 2, 0, 34, 31, 2, 0, 15
                 });
-        midlet = _lifeObj;
+        midlet = _midlet;
         frameDelay = 40;
         imageLoader = new ImageLoader();
         loadScreen(1);
@@ -1373,41 +1374,41 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
                     case 2:
                         progress += 5;
-                        if(transType == 5)
+                        if(loadIndex == 5)
                         {
                             if(progress == 10)
-                                unloadScreen(pendingArg);
-                            loadScreen(transType);
+                                unloadScreen(unloadIndex);
+                            loadScreen(loadIndex);
                         } else
                         if(progress == 50)
                         {
-                            if(pendingArg >= 0)
-                                unloadScreen(pendingArg);
-                            loadScreen(transType);
+                            if(unloadIndex >= 0)
+                                unloadScreen(unloadIndex);
+                            loadScreen(loadIndex);
                         }
                         if(progress >= 100)
                         {
                             progress = 100;
-                            byte target = pendingType;
-                            if(transType == 2)
+                            byte target = nextScreen;
+                            if(loadIndex == 2)
                             {
                                 if(soundMuted == 0)
                                     playTrack(0);
                             } else
-                            if(transType != 3 && transType != 7)
+                            if(loadIndex != 3 && loadIndex != 7)
                             {
-                                if(transType == 4)
+                                if(loadIndex == 4)
                                 {
                                     if(soundMuted == 0)
                                         playTrack(1);
                                 } else
-                                if((transType == 5 || transType == -2) && soundMuted == 0)
+                                if((loadIndex == 5 || loadIndex == -2) && soundMuted == 0)
                                     playTrack(2);
                             } else
                             if(soundMuted == 0)
                                 playTrack(3);
-                            transType = -1;
-                            pendingArg = -1;
+                            loadIndex = -1;
+                            unloadIndex = -1;
                             setScreen(target);
                         }
                         break;
@@ -1804,11 +1805,11 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
 
     }
 
-    public final void startLoading(byte _type, byte targetScreen, byte targetType)
+    public final void startLoading(byte _screen, byte _load, byte _unload)
     {
-        pendingType = _type;
-        transType = targetScreen;
-        pendingArg = targetType;
+        nextScreen = _screen;
+        loadIndex = _load;
+        unloadIndex = _unload;
         progress = 0;
         setScreen((byte)2);
     }
@@ -4507,7 +4508,7 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
         if(soundMuted == 0)
             try
             {
-                if(player.player.getState() == 400)
+                if(player.player.getState() == Player.STARTED)
                 {
                     player.close();
                     player = null;
@@ -4580,9 +4581,9 @@ public final class GameCanvas extends Canvas implements Positioned, Runnable
     private byte menuState;
     private byte menuCursor = 0;
     private byte paused = 1;
-    private byte transType = 0;
-    private byte pendingArg = -1;
-    private byte pendingType = 0;
+    private byte loadIndex = 0;
+    private byte unloadIndex = -1;
+    private byte nextScreen = 0;
     private byte transFlag = 0;
     private PlayerPlane extraPlanes[] = null;
     private Image cloudImages[] = null;
